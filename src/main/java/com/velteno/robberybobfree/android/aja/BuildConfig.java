@@ -1,0 +1,5 @@
+package com.velteno.robberybobfree.android.aja;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}
