@@ -37,7 +37,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
-import unnamed.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public class OfferGuiImpl implements ViewControllerDelegate, OfferGui {
     private static final String LOG_TAG = "OffersGUI";
@@ -1062,10 +1062,10 @@ public class OfferGuiImpl implements ViewControllerDelegate, OfferGui {
             this.owner = new WeakReference<OfferGuiImpl>(owner);
             this.context = context;
 
-            BroadcastManager.getInstance(this.context).registerReceiver(this, new IntentFilter("shownextoffer"));
-            BroadcastManager.getInstance(this.context).registerReceiver(this, new IntentFilter("activateoffer"));
-            BroadcastManager.getInstance(this.context).registerReceiver(this, new IntentFilter("closeoffer"));
-            BroadcastManager.getInstance(this.context).registerReceiver(this, new IntentFilter("showbadgenotification"));
+            LocalBroadcastManager.getInstance(this.context).registerReceiver(this, new IntentFilter("shownextoffer"));
+            LocalBroadcastManager.getInstance(this.context).registerReceiver(this, new IntentFilter("activateoffer"));
+            LocalBroadcastManager.getInstance(this.context).registerReceiver(this, new IntentFilter("closeoffer"));
+            LocalBroadcastManager.getInstance(this.context).registerReceiver(this, new IntentFilter("showbadgenotification"));
         }
 
         @Override
@@ -1099,7 +1099,7 @@ public class OfferGuiImpl implements ViewControllerDelegate, OfferGui {
         }
 
         public void shutdown() {
-            BroadcastManager.getInstance(context).unregisterReceiver(this);
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
         }
     }
 }

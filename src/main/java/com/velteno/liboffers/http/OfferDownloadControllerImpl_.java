@@ -10,7 +10,7 @@ import com.velteno.liboffers.OfferSession;
 import com.velteno.liboffers.model.OfferData;
 import com.velteno.liboffers.utils.UuidUtils_;
 
-import unnamed.if_;
+import com.googlecode.androidannotations.api.BackgroundExecutor;
 
 /**
  * Builds its collaborators from a Context and redirects the data callbacks and the download start
@@ -112,12 +112,12 @@ public final class OfferDownloadControllerImpl_
     }
 
     /**
-     * The download, including each retry from offerDataDownloadFailed, is handed to if_.a as a
+     * The download, including each retry from offerDataDownloadFailed, is handed to BackgroundExecutor.execute as a
      * Runnable. Runtime exceptions from it are logged rather than reaching the caller.
      */
     @Override
     public void doDownloadOfferData(final String baseUrl, final OfferSession.StoreType storeType) {
-        if_.a(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
 
 
             @Override

@@ -7,10 +7,10 @@ import android.view.View;
 
 import com.velteno.liboffers.model.Offer;
 
-import unnamed.if_;
+import com.googlecode.androidannotations.api.BackgroundExecutor;
 
 /**
- * Binds the context from a Context and hands each image download to if_.a as a Runnable.
+ * Binds the context from a Context and hands each image download to BackgroundExecutor.execute as a Runnable.
  */
 public final class OfferImageDataClientImpl_
     extends OfferImageDataClientImpl
@@ -56,7 +56,7 @@ public final class OfferImageDataClientImpl_
      */
     @Override
     public void downloadImageDataForOffer(final Offer offer, final OfferImageDataClient.OfferImageDataClientResultHandler handler) {
-        if_.a(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
 
 
             @Override

@@ -33,7 +33,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Timer;
 
-import unnamed.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * <p/>
@@ -551,11 +551,11 @@ public class OfferPrivateSession implements OfferDownloadController.OfferDownloa
             this.owner = new WeakReference<OfferPrivateSession>(owner);
             this.context = context;
 
-            BroadcastManager.getInstance(this.context).registerReceiver(this, new IntentFilter("offerBackgroundLayerActive"));
+            LocalBroadcastManager.getInstance(this.context).registerReceiver(this, new IntentFilter("offerBackgroundLayerActive"));
         }
 
         public void shutdown() {
-            BroadcastManager.getInstance(this.context).unregisterReceiver(this);
+            LocalBroadcastManager.getInstance(this.context).unregisterReceiver(this);
         }
 
     }

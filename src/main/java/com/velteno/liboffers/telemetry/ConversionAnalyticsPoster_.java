@@ -10,7 +10,7 @@ import com.velteno.liboffers.utils.UuidUtils_;
 
 import java.util.HashMap;
 
-import unnamed.if_;
+import com.googlecode.androidannotations.api.BackgroundExecutor;
 
 public final class ConversionAnalyticsPoster_
     extends ConversionAnalyticsPoster
@@ -55,7 +55,7 @@ public final class ConversionAnalyticsPoster_
 
     @Override
     public void logAppstoreOpenEventForOffer(final Offer offer, final int index) {
-        if_.a(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
 
 
             public void run() {
@@ -71,7 +71,7 @@ public final class ConversionAnalyticsPoster_
 
     @Override
     public void logSessionStartEventWithData(final HashMap<String, String> data) {
-        if_.a(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
 
 
             public void run() {

@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.velteno.liboffers.utils.UuidUtils_;
 
-import unnamed.if_;
+import com.googlecode.androidannotations.api.BackgroundExecutor;
 
 public final class GoogleAnalyticsPoster_
     extends GoogleAnalyticsPoster
@@ -51,7 +51,7 @@ public final class GoogleAnalyticsPoster_
 
     @Override
     public void logAdvertisingIdAvailabilityEvent() {
-        if_.a(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
 
 
             public void run() {

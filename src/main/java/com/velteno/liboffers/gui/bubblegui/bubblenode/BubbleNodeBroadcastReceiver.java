@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 
 import java.lang.ref.WeakReference;
 
-import unnamed.ReceiverRegistry;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Routes the four offer broadcasts to one BubbleNode, held only weakly so this receiver never
@@ -21,10 +21,10 @@ public class BubbleNodeBroadcastReceiver extends BroadcastReceiver {
 		owner = new WeakReference<BubbleNode>(node);
 		this.context = context;
 		// One registration per action; shutdown removes them all at once.
-		ReceiverRegistry.getInstance(this.context).registerReceiver(this, new IntentFilter("activateoffer"));
-		ReceiverRegistry.getInstance(this.context).registerReceiver(this,new IntentFilter("closeoffer"));
-		ReceiverRegistry.getInstance(this.context).registerReceiver(this, new IntentFilter("removenode"));
-		ReceiverRegistry.getInstance(this.context).registerReceiver(this,new IntentFilter("offerreleased"));
+		LocalBroadcastManager.getInstance(this.context).registerReceiver(this, new IntentFilter("activateoffer"));
+		LocalBroadcastManager.getInstance(this.context).registerReceiver(this,new IntentFilter("closeoffer"));
+		LocalBroadcastManager.getInstance(this.context).registerReceiver(this, new IntentFilter("removenode"));
+		LocalBroadcastManager.getInstance(this.context).registerReceiver(this,new IntentFilter("offerreleased"));
 	}
 
 	@Override
@@ -60,7 +60,7 @@ public class BubbleNodeBroadcastReceiver extends BroadcastReceiver {
 	 * Call when the node goes away, or the registry keeps this receiver.
 	 */
 	public void shutdown() {
-		ReceiverRegistry.getInstance(context).unregisterReceiver(this);
+		LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
 	}
 
 }

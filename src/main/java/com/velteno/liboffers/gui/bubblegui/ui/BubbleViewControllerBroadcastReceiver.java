@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 
 import java.lang.ref.WeakReference;
 
-import unnamed.aj;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Holds the controller only weakly, so registering this receiver does not keep the controller
@@ -21,9 +21,9 @@ public class BubbleViewControllerBroadcastReceiver extends BroadcastReceiver {
         this.owner = new WeakReference<BubbleViewController>(owner);
         this.context = context;
         // One filter per action, so each of the three actions is delivered to onReceive.
-        aj.a(this.context).a(this, new IntentFilter("offerreleased"));
-        aj.a(this.context).a(this, new IntentFilter("closeoffer"));
-        aj.a(this.context).a(this, new IntentFilter("activateoffer"));
+        LocalBroadcastManager.getInstance(this.context).registerReceiver(this, new IntentFilter("offerreleased"));
+        LocalBroadcastManager.getInstance(this.context).registerReceiver(this, new IntentFilter("closeoffer"));
+        LocalBroadcastManager.getInstance(this.context).registerReceiver(this, new IntentFilter("activateoffer"));
     }
 
     @Override
@@ -48,6 +48,6 @@ public class BubbleViewControllerBroadcastReceiver extends BroadcastReceiver {
     }
 
     public void shutdown() {
-        aj.a(context).a(this);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
     }
 }

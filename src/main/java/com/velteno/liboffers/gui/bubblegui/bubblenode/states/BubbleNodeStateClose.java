@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import com.velteno.liboffers.gui.ui.scenegraph.SceneNode;
 
-import unnamed.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public class BubbleNodeStateClose extends BubbleNodeStateImpl {
     public BubbleNodeStateClose(SceneNode owner) {
@@ -18,7 +18,7 @@ public class BubbleNodeStateClose extends BubbleNodeStateImpl {
         Intent closeIntent = new Intent("closeoffer");
         closeIntent.putExtra("ownerhashcode",owner().hashCode());
 
-        LocalBroadcaster sendBroadcastManager = LocalBroadcaster.getInstance(owner().getContext());
+        LocalBroadcastManager sendBroadcastManager = LocalBroadcastManager.getInstance(owner().getContext());
         sendBroadcastManager.sendBroadcast(closeIntent);
     }
 

@@ -22,7 +22,7 @@ import com.velteno.liboffers.utils.DeviceUtils;
 
 import java.util.HashMap;
 
-import unnamed.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public class BubbleNodeStateCorner extends BubbleNodeStateImpl implements TouchEvents, GestureEvents, ScenegraphDelegate {
     private float scaleCompensation = 1.f;
@@ -368,7 +368,7 @@ public class BubbleNodeStateCorner extends BubbleNodeStateImpl implements TouchE
     public void exit() {
         // Tell the next bubble it can start to be shown
         Intent closeIntent = new Intent("shownextoffer");
-        LocalBroadcaster sendBroadcastManager = LocalBroadcaster.getInstance(owner().getContext());
+        LocalBroadcastManager sendBroadcastManager = LocalBroadcastManager.getInstance(owner().getContext());
         sendBroadcastManager.sendBroadcast(closeIntent);
 
         // Reset scale to base

@@ -25,7 +25,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Random;
 
-import unnamed.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Floating state of a bubble node. Each update drifts the node by its velocity, bounces it off the
@@ -303,9 +303,9 @@ public class BubbleNodeStateFloating extends BubbleNodeStateImpl implements Touc
 			owner = new WeakReference<BubbleNodeStateFloating>( anOwner );
 			this.context = context;
 			
-			BroadcastManager.get(this.context).register(this, new IntentFilter("dismissoffers"));
-			BroadcastManager.get(this.context).register(this, new IntentFilter("offerActivationTransactionBegin"));
-			BroadcastManager.get(this.context).register(this, new IntentFilter("offerActivationTransactionEnd"));
+			LocalBroadcastManager.getInstance(this.context).registerReceiver(this, new IntentFilter("dismissoffers"));
+			LocalBroadcastManager.getInstance(this.context).registerReceiver(this, new IntentFilter("offerActivationTransactionBegin"));
+			LocalBroadcastManager.getInstance(this.context).registerReceiver(this, new IntentFilter("offerActivationTransactionEnd"));
 		}
 		
 		@Override
@@ -329,7 +329,7 @@ public class BubbleNodeStateFloating extends BubbleNodeStateImpl implements Touc
 		}
 
 		public void shutdown() {
-			BroadcastManager.get(context).unregister(this);
+			LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
 		}
 		
 	}
@@ -472,7 +472,7 @@ public class BubbleNodeStateFloating extends BubbleNodeStateImpl implements Touc
 					
 					Intent intent = new Intent("offerActivationTransactionBegin");
 					intent.putExtra("ownerhashcode", owner().hashCode());
-					BroadcastManager.get( owner().getContext() ).send( intent );
+					LocalBroadcastManager.getInstance( owner().getContext() ).sendBroadcast( intent );
 					nextState = "pop";
 				}
 				else

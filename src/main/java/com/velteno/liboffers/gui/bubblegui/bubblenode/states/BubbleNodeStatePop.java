@@ -11,7 +11,7 @@ import com.velteno.liboffers.utils.DeviceUtils;
 
 import java.util.HashMap;
 
-import unnamed.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 // bubble pops: spawns a splash emitter and activates the offer
 public class BubbleNodeStatePop extends BubbleNodeStateImpl {
@@ -103,14 +103,14 @@ public class BubbleNodeStatePop extends BubbleNodeStateImpl {
         Intent intent = new Intent("activateoffer");
         // Receivers match the bubble by its owner's hashCode. Exit sends the same key.
         intent.putExtra("ownerhashcode", owner().hashCode());
-        BroadcastManager.getInstance(owner().getContext()).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(owner().getContext()).sendBroadcast(intent);
     }
 
     private void postPopTransactionEndNotification() {
         // notify offer layer that the activation transaction has ended
         Intent intent = new Intent("offerActivationTransactionEnd");
         intent.putExtra("ownerhashcode", owner().hashCode());
-        BroadcastManager.getInstance(owner().getContext()).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(owner().getContext()).sendBroadcast(intent);
     }
 
     /**

@@ -5,7 +5,7 @@ import android.graphics.PointF;
 
 import com.velteno.liboffers.gui.ui.scenegraph.SceneNode;
 
-import unnamed.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 // bubble breaks free of corner and posts a release message
 public class BubbleNodeStateRelease extends BubbleNodeStateImpl {
@@ -21,7 +21,7 @@ public class BubbleNodeStateRelease extends BubbleNodeStateImpl {
         Intent intent = new Intent("offerreleased");
         intent.putExtra("ownerhashcode", owner().hashCode());
         intent.putExtra("releaseType", "cornerTap");
-        BroadcastManager.getInstance(owner().getContext()).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(owner().getContext()).sendBroadcast(intent);
     }
 
     /**

@@ -9,7 +9,7 @@ import com.velteno.liboffers.utils.DeviceUtils;
 
 import java.util.HashMap;
 
-import unnamed.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 // bubble floats off along its velocity at the release speed.
 public class BubbleNodeStateReleaseWithVelocity extends BubbleNodeStateImpl {
@@ -38,7 +38,7 @@ public class BubbleNodeStateReleaseWithVelocity extends BubbleNodeStateImpl {
         Intent intent = new Intent("offerreleased");
         intent.putExtra("ownerhashcode", owner().hashCode());
         intent.putExtra("releaseType", releaseType);
-        BroadcastManager.getInstance(owner().getContext()).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(owner().getContext()).sendBroadcast(intent);
     }
 
     /**

@@ -13,7 +13,7 @@ import com.velteno.liboffers.gui.interaction.gestures.PanGestureRecognizer;
 import com.velteno.liboffers.gui.interaction.gestures.TapGestureRecognizer;
 import com.velteno.liboffers.gui.ui.scenegraph.SceneNode;
 
-import unnamed.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 // a bubble transitioning to corner from a floating position
 public class BubbleNodeStateTransitionToCorner extends BubbleNodeStateImpl implements TouchEvents, GestureEvents {
@@ -44,7 +44,7 @@ public class BubbleNodeStateTransitionToCorner extends BubbleNodeStateImpl imple
 	    Intent intent = new Intent("showbadgenotification");
 	    intent.putExtra("ownerhashcode", owner().hashCode());
 	    intent.putExtra("offerid", this.offerId);
-	    BroadcastManager.getInstance(owner().getContext()).sendBroadcast(intent);
+	    LocalBroadcastManager.getInstance(owner().getContext()).sendBroadcast(intent);
     }
 
     public void touchesBegan(MotionEvent event, View hitView) {
@@ -131,12 +131,12 @@ public class BubbleNodeStateTransitionToCorner extends BubbleNodeStateImpl imple
         // release wins over a tap.
         if(releaseBubble) {
             Intent intent = new Intent("shownextoffer");
-            BroadcastManager.getInstance(owner().getContext()).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(owner().getContext()).sendBroadcast(intent);
             nextState = "release";
         } else if(releaseBubbleWithVelocity) {
             // display next offer
             Intent intent = new Intent("shownextoffer");
-            BroadcastManager.getInstance(owner().getContext()).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(owner().getContext()).sendBroadcast(intent);
             nextState = "releasewithvelocity";
         }
         return nextState;

@@ -28,7 +28,7 @@ import com.velteno.liboffers.utils.OffersLog;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 
-import unnamed.aj;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 @SuppressWarnings("unused")
 public class BubbleViewControllerOpenGLImpl extends OpenGLViewController implements BubbleViewController {
@@ -56,7 +56,7 @@ public class BubbleViewControllerOpenGLImpl extends OpenGLViewController impleme
     }
 
     @Override
-    protected void initialise() {
+    public void initialise() {
         super.initialise();
         numberOfOffersFloating = 0;
         backgroundLayerEnabled = false;
@@ -219,7 +219,7 @@ public class BubbleViewControllerOpenGLImpl extends OpenGLViewController impleme
                 // Broadcast the background layer state
                 Intent msg = new Intent("offerBackgroundLayerActive");
                 msg.putExtra("active", this.getOpenGLView().isBackgroundLayerActive());
-                aj.a(this.getContext()).a(msg);
+                LocalBroadcastManager.getInstance(this.getContext()).sendBroadcast(msg);
             } else {
                 if (enableGreyBackground && (backgroundLayerEnabled == false)) {
                     backgroundLayerEnabled = true;
@@ -259,7 +259,7 @@ public class BubbleViewControllerOpenGLImpl extends OpenGLViewController impleme
             // Broadcast the background layer state
             Intent msg = new Intent("offerBackgroundLayerActive");
             msg.putExtra("active", this.getOpenGLView().isBackgroundLayerActive());
-            aj.a(this.getContext()).a(msg);
+            LocalBroadcastManager.getInstance(this.getContext()).sendBroadcast(msg);
         }
     }
 

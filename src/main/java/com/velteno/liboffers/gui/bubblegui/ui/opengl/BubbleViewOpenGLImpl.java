@@ -19,7 +19,7 @@ import com.velteno.liboffers.utils.OffersLog;
 
 import java.lang.ref.WeakReference;
 
-import unnamed.BroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public class BubbleViewOpenGLImpl
 extends OpenGLView
@@ -42,7 +42,7 @@ implements BubbleView, GestureDetector.OnGestureListener {
 	}
 	
 	@Override
-	protected void initialise() {
+	public void initialise() {
 		super.initialise();
 		this.gestureDetector = new GestureDetector(getContext(), this);
 	}
@@ -95,7 +95,7 @@ implements BubbleView, GestureDetector.OnGestureListener {
 			// touch, so views below never see it.
 			if(this.backgroundLayerEnabled && this.backgroundLayerActive) {
 				Intent broadcast = new Intent("dismissoffers");
-				BroadcastHelper.getInstance(getContext()).sendBroadcast(broadcast);
+				LocalBroadcastManager.getInstance(getContext()).sendBroadcast(broadcast);
 				result = true; // override result
 			}
 		}

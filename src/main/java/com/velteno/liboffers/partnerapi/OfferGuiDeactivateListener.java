@@ -1,0 +1,5 @@
+package com.velteno.liboffers.partnerapi;
+
+public interface OfferGuiDeactivateListener {
+    public void deactivateUIComplete();
+}
