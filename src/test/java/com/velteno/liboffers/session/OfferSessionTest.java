@@ -26,6 +26,7 @@ import com.velteno.liboffers.OfferSession;
 import com.velteno.liboffers.OfferSessionFactory;
 import com.velteno.liboffers.OfferSessionListener;
 import com.velteno.liboffers.model.Offer;
+import com.googlecode.androidannotations.api.BackgroundExecutor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,6 +43,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import standin.StandInServer;
 
@@ -51,6 +54,8 @@ public class OfferSessionTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<String> heard = new ArrayList<String>();
     private OfferSession offerSession;
+    // The background work of the generated classes, watched so tests can wait for it to finish
+    private final ThreadPoolExecutor background = (ThreadPoolExecutor) Executors.newFixedThreadPool(4);
 
     private final OfferSessionListener listener = new OfferSessionListener() {
         public void offersReleased() { heard.add("released"); }
@@ -62,6 +67,7 @@ public class OfferSessionTest {
     @Before
     public void setUp() throws Exception {
         ShadowLog.clear();
+        BackgroundExecutor.setExecutor(background);
         StandInServer.start();
     }
 
@@ -71,6 +77,7 @@ public class OfferSessionTest {
             offerSession.closeSession();
         }
         StandInServer.stop();
+        background.shutdown();
     }
 
     private OfferPrivateSession startSession() {
@@ -85,6 +92,13 @@ public class OfferSessionTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+    }
+
+    private void waitForBackgroundWork() throws Exception {
+        waitFor("background work", new Callable<Boolean>() {
+            public Boolean call() { return background.getActiveCount() == 0 && background.getQueue().isEmpty(); }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void waitForOffers(final OfferPrivateSession session, final int count) throws Exception {
@@ -156,8 +170,7 @@ public class OfferSessionTest {
         waitFor("three failed attempts", new Callable<Boolean>() {
             public Boolean call() { return logsContaining("Offers", "Failed to download offer data") == 3; }
         });
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        waitForBackgroundWork();
 
         assertEquals(3, logsContaining("Offers", "Failed to download offer data"));
         assertEquals(1, logsContaining("Offers", "[tried 2]"));
@@ -230,7 +243,7 @@ public class OfferSessionTest {
         // A store activation posts the store event; a later start for this transaction id then
         // comes back with the source app, logged as a conversion
         session.activateOfferWithIndex(offer, 0);
-        Thread.sleep(500);
+        waitForBackgroundWork();
         assertEquals(0, logsContaining("Offers", "failed to post appstore event"));
         offerSession.closeSession();
         conversionPrefs.edit().clear().commit();
