@@ -10,7 +10,39 @@ package unnamed;
 public final class R {
     public static final class attr {
     }
+    public static final class id {
+        public static final int velteno_dialog=0x7f040000;
+        public static final int velteno_dialogAcceptButton=0x7f040002;
+        public static final int velteno_dialogMessage=0x7f040001;
+        public static final int velteno_terms=0x7f040003;
+        public static final int velteno_termsAcceptButton=0x7f040008;
+        public static final int velteno_termsAcceptLabel=0x7f040007;
+        public static final int velteno_termsAgeEditText=0x7f040006;
+        public static final int velteno_termsIntroText=0x7f040005;
+        public static final int velteno_termsIntroTitle=0x7f040004;
+    }
+    public static final class layout {
+        public static final int info_dialog=0x7f020000;
+        public static final int terms_activity=0x7f020001;
+    }
     public static final class string {
-        public static final int app_name=0x7f020000;
+        public static final int app_name=0x7f030000;
+        public static final int velteno_acceptButton=0x7f030004;
+        public static final int velteno_ageEmptyMessage=0x7f03000c;
+        public static final int velteno_ageHint=0x7f030003;
+        public static final int velteno_ageInvalidMessage=0x7f03000d;
+        public static final int velteno_ageRefusedMessage=0x7f03000e;
+        public static final int velteno_defaultEulaUrl=0x7f03000a;
+        public static final int velteno_defaultPrivacyPolicyUrl=0x7f03000b;
+        public static final int velteno_defaultTermsOfServiceUrl=0x7f030009;
+        public static final int velteno_dialogOk=0x7f03000f;
+        public static final int velteno_iAcceptLabel=0x7f030005;
+        public static final int velteno_inlineLink_eula=0x7f030007;
+        public static final int velteno_inlineLink_privacyPolicy=0x7f030008;
+        public static final int velteno_inlineLink_tos=0x7f030006;
+        public static final int velteno_introText=0x7f030002;
+        /**  Terms library (com.velteno.libterms), looked up by name 
+         */
+        public static final int velteno_introTitle=0x7f030001;
     }
 }
