@@ -143,6 +143,9 @@ public class OfferGUIController implements OfferGuiDeactivateListener, OfferGuiS
 	}
 
 	public void onRestoreInstanceState(Activity activity, Bundle savedInstanceState) {
+		if (this.offerGUI != null) {
+			this.offerGUI.onRestoreInstanceState(activity, savedInstanceState);
+		}
 	}
 
 	public void onSaveInstanceState(Activity activity, Bundle outState) {

@@ -1,0 +1,13 @@
+package com.velteno.liboffers.gui.interaction.gestures;
+
+import android.view.MotionEvent;
+
+/**
+ * A single tap, recognised when the finger lifts.
+ */
+public class TapGestureRecognizer extends GestureRecognizer {
+
+    public TapGestureRecognizer(MotionEvent event) {
+        super();
+    }
+}
