@@ -1,6 +1,8 @@
 package com.velteno.liboffers.gui;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
 import android.graphics.PointF;
 import android.opengl.GLSurfaceView;
 import android.os.Bundle;
@@ -13,13 +15,19 @@ import android.view.ViewGroup;
 import com.velteno.liboffers.OfferSession;
 import com.velteno.liboffers.OfferSessionFactory;
 import com.velteno.liboffers.OfferSessionListener;
+import com.velteno.liboffers.gui.bubblegui.badgenode.opengl.BadgeNodeOpenGLImpl;
+import com.velteno.liboffers.gui.bubblegui.bubblenode.opengl.BubbleNodeOpenGLImpl;
 import com.velteno.liboffers.gui.bubblegui.ui.opengl.BubbleViewControllerOpenGLImpl;
+import com.velteno.liboffers.gui.bubblegui.ui.opengl.BubbleViewOpenGLImpl;
 import com.velteno.liboffers.gui.renderer.opengl.OpenGLContextFactory;
 import com.velteno.liboffers.gui.renderer.opengl.OpenGLView;
 import com.velteno.liboffers.gui.ui.scenegraph.Scenegraph;
 import com.velteno.liboffers.gui.renderer.opengl.ShaderProgramManager;
 import com.velteno.liboffers.gui.renderer.opengl.TextureManager;
 import com.velteno.liboffers.gui.theme.ThemeManager;
+import com.velteno.liboffers.gui.ui.scenegraph.SceneNode;
+import com.velteno.liboffers.model.Offer;
+import com.velteno.liboffers.session.OfferPrivateSession_;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,15 +35,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowGLSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
@@ -50,6 +62,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -108,7 +121,9 @@ public class OfferGuiTest {
 
     @After
     public void tearDown() {
-        session.closeSession();
+        if (session != null) {
+            session.closeSession();
+        }
         StandInServer.stop();
         Scenegraph.releaseInstance();
         TextureManager.releaseInstance();
@@ -184,7 +199,79 @@ public class OfferGuiTest {
         }
     }
 
+    // The scene ---------------------------------------------------------------------------------
+
+    private static final int SCREEN_HEIGHT = 470;
+
+    @SuppressWarnings("unchecked")
+    private <T extends SceneNode> List<T> nodes(Class<T> type) {
+        List<T> found = new ArrayList<T>();
+        for (SceneNode node : (List<SceneNode>) ReflectionHelpers.getField(Scenegraph.getInstance(), "nodes")) {
+            if (node.getClass() == type) {
+                found.add((T) node);
+            }
+        }
+        return found;
+    }
+
+    private static String state(BubbleNodeOpenGLImpl bubble) {
+        return ReflectionHelpers.getField(ReflectionHelpers.getField(bubble, "stateMachine"), "currentState");
+    }
+
+    private static Offer offer(BubbleNodeOpenGLImpl bubble) {
+        return ReflectionHelpers.getField(bubble, "offer");
+    }
+
+    /** Steps frames until a bubble is in the state. */
+    private BubbleNodeOpenGLImpl bubbleIn(String wanted, int maxFrames) throws InterruptedException {
+        for (int i = 0; i < maxFrames; i++) {
+            for (BubbleNodeOpenGLImpl bubble : nodes(BubbleNodeOpenGLImpl.class)) {
+                if (wanted.equals(state(bubble))) {
+                    return bubble;
+                }
+            }
+            frames(1);
+        }
+        fail("no bubble " + wanted);
+        return null;
+    }
+
+    private static boolean hasOfferBeenDisplayed(BubbleNodeOpenGLImpl bubble) {
+        return OfferPrivateSession_.getInstance_(RuntimeEnvironment.getApplication()).hasOfferBeenDisplayed(offer(bubble).getId().toString());
+    }
+
+    // Touches, in the overlay's coordinates (y down; the scene's y is up) ------------------------
+
+    private void touch(View target, long downTime, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
+        target.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    private void tap(View target, float x, float y) {
+        long downTime = SystemClock.uptimeMillis();
+        touch(target, downTime, MotionEvent.ACTION_DOWN, x, y);
+        touch(target, downTime, MotionEvent.ACTION_UP, x, y);
+    }
+
+    private void tap(BubbleNodeOpenGLImpl bubble) {
+        tap(overlay(), bubble.position().x, SCREEN_HEIGHT - bubble.position().y);
+    }
+
+    /** The three offers the stand-in server shows (the interstitial is dropped), with their images. */
+    private void offersDownloaded() throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (OfferPrivateSession_.getInstance_(RuntimeEnvironment.getApplication()).remainingNewOffersToDisplay() == 3) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("offers not downloaded");
+    }
+
     private void activate() throws InterruptedException {
+        offersDownloaded();
         session.activateUIOverActivity(activity, OfferSession.OffersCorner.OFFERS_CORNER_BOTTOM_LEFT, OfferSession.OffersFrameInterval.OFFERS_FRAME_INTERVAL_LOW);
         assertNotNull("overlay added", overlay());
         surfaceReady(320, 470);
@@ -195,13 +282,124 @@ public class OfferGuiTest {
     @Test
     public void activateAddsTheOverlayAndDeactivateRemovesIt() throws Exception {
         activate();
-        assertTrue(overlay().getOpenGLView() instanceof com.velteno.liboffers.gui.bubblegui.ui.opengl.BubbleViewOpenGLImpl);
+        assertTrue(glView() instanceof BubbleViewOpenGLImpl);
+        HashMap<String, Object> bubbleData = ThemeManager.getInstance().activeTheme().hashMapWithContentsOfXMLFile("bubble.xml", activity, "data/layout");
+        assertEquals(26, bubbleData.size());
+        assertEquals("bubble_bg.png", bubbleData.get("image"));
+        assertEquals(128.0f, bubbleData.get("size"));
+        assertEquals(2, bubbleData.get("cornerPulseIconCount"));
+        assertEquals(Boolean.TRUE, bubbleData.get("floatingAngleChangeEnabled"));
         frames(3);
 
+        // nothing hit, nothing dimmed: the game gets the touch
+        tap(activity.getWindow().getDecorView(), 160, 300);
+        assertEquals(2, gameTouches.size());
+
+        // animated: GL resources go on the render thread, then the view on the UI thread
         session.deactivateUI();
         onGlThread(new Runnable() { public void run() { } });
         shadowOf(Looper.getMainLooper()).idle();
         assertNull("overlay removed", overlay());
+
+        // the session heard it, so the game can activate again; closing removes it at once
+        session.activateUIOverActivity(activity, OfferSession.OffersCorner.OFFERS_CORNER_TOP_RIGHT, OfferSession.OffersFrameInterval.OFFERS_FRAME_INTERVAL_LOW);
+        assertNotNull(overlay());
+        session.closeSession();
+        session = null;
+        assertNull(overlay());
+    }
+
+    @Test
+    public void autoAndCornerBubblesAreReleasedUpToTheConfigNumberWithTheBadgeCount() throws Exception {
+        // stand-in config: 3 offers, 1 auto-released, 1 per corner tap
+        activate();
+        BubbleNodeOpenGLImpl floating = bubbleIn("floating", 100);
+        assertEquals(1, listener.released);
+        assertTrue(hasOfferBeenDisplayed(floating));
+        assertNotNull("theme image loaded", TextureManager.getInstance().textureForKey("bubble"));
+
+        BubbleNodeOpenGLImpl corner = bubbleIn("corner", 400);
+        assertFalse(hasOfferBeenDisplayed(corner));
+        assertEquals(2, nodes(BubbleNodeOpenGLImpl.class).size());
+        List<BadgeNodeOpenGLImpl> badges = nodes(BadgeNodeOpenGLImpl.class);
+        assertEquals(1, badges.size());
+        assertEquals("2", ReflectionHelpers.getField(badges.get(0), "textString"));
+
+        // a tap on the corner bubble sends it out and the next one comes to the corner
+        tap(corner);
+        frames(2);
+        assertTrue(hasOfferBeenDisplayed(corner));
+        BubbleNodeOpenGLImpl next = bubbleIn("corner", 200);
+        assertFalse(next == corner);
+        assertEquals(3, nodes(BubbleNodeOpenGLImpl.class).size());
+        frames(20);
+        badges = nodes(BadgeNodeOpenGLImpl.class);
+        assertEquals(1, badges.size());
+        assertEquals("1", ReflectionHelpers.getField(badges.get(0), "textString"));
+    }
+
+    @Test
+    public void aTapPopsTheBubbleAndActivatesItsOffer() throws Exception {
+        activate();
+        BubbleNodeOpenGLImpl bubble = bubbleIn("floating", 100);
+        Offer offer = offer(bubble);
+
+        tap(bubble);
+        frames(1);
+        assertEquals("pop", state(bubble));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        frames(2);
+        assertFalse(nodes(BubbleNodeOpenGLImpl.class).contains(bubble));
+        if ("href".equals(offer.getType())) {
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals("Open Web Page", shadowOf(dialog).getTitle().toString());
+        } else {
+            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals("market://details?id=" + offer.getTargetBundleId(), intent.getDataString());
+        }
+    }
+
+    @Test
+    public void aDragMovesTheBubbleAndTheReleaseFlingsIt() throws Exception {
+        activate();
+        BubbleNodeOpenGLImpl bubble = bubbleIn("floating", 100);
+        frames(30);
+        PointF start = new PointF(bubble.position().x, bubble.position().y);
+        float x = start.x, y = SCREEN_HEIGHT - start.y;
+        // drag towards the middle of the screen: 40 px sideways, 30 px vertically
+        float dx = x < 160 ? 40 : -40, dy = y < 235 ? 30 : -30;
+        long downTime = SystemClock.uptimeMillis();
+        touch(overlay(), downTime, MotionEvent.ACTION_DOWN, x, y);
+        touch(overlay(), downTime, MotionEvent.ACTION_MOVE, x + dx, y + dy);
+        assertEquals(start.x + dx, bubble.position().x, 0.01f);
+        assertEquals(start.y - dy, bubble.position().y, 0.01f);
+
+        touch(overlay(), downTime, MotionEvent.ACTION_UP, x + dx, y + dy);
+        // the release adds half the last step and sets the bubble off along it
+        assertEquals(start.x + 1.5f * dx, bubble.position().x, 0.01f);
+        assertEquals(start.y - 1.5f * dy, bubble.position().y, 0.01f);
+        assertEquals(Math.min(30 * (float) Math.hypot(dx / 2, dy / 2), 1000), bubble.speed(), 0.1f);
+        assertEquals(Math.signum(dx), Math.signum(bubble.direction().x), 0);
+        assertEquals(-Math.signum(dy), Math.signum(bubble.direction().y), 0);
+    }
+
+    @Test
+    public void aTapOnTheDimmedBackgroundDismissesTheBubblesAndTheListenerHearsOffersClosed() throws Exception {
+        // stand-in config: grey background
+        activate();
+        BubbleNodeOpenGLImpl bubble = bubbleIn("floating", 100);
+        frames(30);
+        assertTrue(glView().isBackgroundLayerActive());
+        PointF p = bubble.position();
+        float x = p.x < 160 ? 310 : 10, y = SCREEN_HEIGHT - p.y < 235 ? 460 : 10;
+
+        tap(overlay(), x, y);
+        assertTrue("touch kept from the game", gameTouches.isEmpty());
+        frames(2);
+        assertEquals("fadeoff", state(bubble));
+        frames(20);
+        assertFalse(nodes(BubbleNodeOpenGLImpl.class).contains(bubble));
+        assertEquals(1, listener.closed);
     }
 
     @Test
