@@ -1,18 +1,8 @@
 package com.velteno.liboffers.gui.interaction.gestures;
 
-import android.view.MotionEvent;
-
 /**
- * A recognized gesture and the motion event that completed it.
+ * A gesture recognised from the touch stream of a view and handed to GestureEvents receivers,
+ * which tell the kinds apart by their class.
  */
-public class GestureRecognizer {
-    private final MotionEvent event;
-
-    public GestureRecognizer(MotionEvent event) {
-        this.event = event;
-    }
-
-    public MotionEvent getEvent() {
-        return event;
-    }
+public abstract class GestureRecognizer {
 }
