@@ -42,11 +42,11 @@ public class RunOnThreadInvokationHandler implements InvocationHandler {
 			} else if (annotation.threadID() == ThreadIdentifier.UI_THREAD) {
 				mActivity.runOnUiThread(new UiThreadCall(this, method, args));
 			} else if (annotation.threadID() == ThreadIdentifier.CURRENT_THREAD) {
-				method.invoke(mDelegateRef, args);
+				return method.invoke(mDelegateRef, args);
 			}
 		} else {
-			method.invoke(mDelegateRef, args);
+			return method.invoke(mDelegateRef, args);
 		}
-		return true;
+		return null;
 	}
 }
