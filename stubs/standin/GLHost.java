@@ -13,7 +13,6 @@ import android.opengl.GLSurfaceView;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSurfaceView;
 
@@ -54,7 +53,7 @@ public class GLHost extends ShadowSurfaceView {
     private boolean hasSurface = false;
     private int renderMode = GLSurfaceView.RENDERMODE_CONTINUOUSLY;
 
-    @Resetter
+    /** Clears what it keeps; a test calls it first. */
     public static void reset() {
         synchronized (hosts) {
             hosts.clear();

@@ -12,7 +12,6 @@ import android.util.Log;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -30,7 +29,7 @@ public class ShadowJavaNative {
     private static final Map<String, Object[]> registered = new HashMap<String, Object[]>();
     private static byte[] progress = new byte[0];
 
-    @Resetter
+    /** Clears what it keeps; a test calls it first. */
     public static synchronized void reset() {
         calls.clear();
         registered.clear();

@@ -73,7 +73,7 @@ public class GameActivity extends Activity implements OfferSessionListener, Term
     private leFuseboxx fuseboxx = null;
     private leFacebook facebook = null;
 
-    private boolean ageVerificationPending = false;
+    public boolean ageVerificationPending = false;
     private boolean ageVerificationMet = false;
 
     /**
@@ -145,7 +145,7 @@ public class GameActivity extends Activity implements OfferSessionListener, Term
 
     }
 
-    void applyImmersiveMode(){
+    public void applyImmersiveMode(){
         // API 19 and above get sticky immersive mode plus a listener for later visibility changes.
         // API 14 to 18 only get low-profile bars, and only when the root view exists.
         if (Build.VERSION.SDK_INT >= 19) {
@@ -166,9 +166,10 @@ public class GameActivity extends Activity implements OfferSessionListener, Term
         Log.d("DEBUG", "Immersive mode. API level: " + Integer.toString(Build.VERSION.SDK_INT));
       }
 
-    void startGame() {
-        // The layout is set and the game built only when the downloader's Init returns true.
-        if(downloader.Init(false)) {
+    public void startGame() {
+        // The layout is set and the game built only when the downloader's Init returns true, and
+        // only once: the terms answer and DelayedStartUpRunnable both come here.
+        if(renderer == null && downloader.Init(false)) {
             this.setContentView(R.layout.game);
             setupGame();
         }
@@ -290,6 +291,8 @@ public class GameActivity extends Activity implements OfferSessionListener, Term
         if(fuseboxx != null) {
             fuseboxx.OnPause();
         }
+
+        offerSession.onPause();
     }
 
 
@@ -321,6 +324,8 @@ public class GameActivity extends Activity implements OfferSessionListener, Term
             appTracker.setReferralSources(this);
             appTracker.measureSession();
         }
+
+        offerSession.onResume();
     }
 
 
@@ -364,6 +369,7 @@ public class GameActivity extends Activity implements OfferSessionListener, Term
         if(facebook != null) {
             facebook.OnSaveInstanceState(outState);
         }
+        offerSession.onSaveInstanceState(this, outState);
     }
 
     @Override
@@ -406,6 +412,8 @@ public class GameActivity extends Activity implements OfferSessionListener, Term
         if(fuseboxx != null) {
             fuseboxx.OnDestroy();
         }
+
+        offerSession.closeSession();
 
         // The native call wrapper is disposed after the helpers have been released.
         NIFCallWrapper.Dispose();
