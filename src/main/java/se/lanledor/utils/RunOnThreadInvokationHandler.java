@@ -47,6 +47,6 @@ public class RunOnThreadInvokationHandler implements InvocationHandler {
 		} else {
 			return method.invoke(mDelegateRef, args);
 		}
-		return null;
+		return true;
 	}
 }
