@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 
 import com.zalvebex.log.FuseLog;
 import com.zalvebex.lr.library.AdView;
+import com.zalvebex.lr.library.events.VPAIDEvent;
 import com.zalvebex.lr.library.events.VPAIDEventListener;
 
 /**
@@ -174,19 +175,100 @@ public class LRActivity extends Activity
         adView = null;
     }
 
-    private final VPAIDEventListener onAdStarted = new LRActivity$1(this);
+    /**
+     * Forwards the VPAID AdStarted event to the adapter; ignored when no adapter was found.
+     */
+    private final VPAIDEventListener onAdStarted = new VPAIDEventListener()
+    {
+        @Override
+        public void onEvent(VPAIDEvent e) {
+            FuseLog.d("LRActivity", "onAdStarted");
+            if (provider != null) {
+                provider.onStarted();
+            }
+        }
+    };
 
-    private final VPAIDEventListener onVideoStarted = new LRActivity$2(this);
+    private final VPAIDEventListener onVideoStarted = new VPAIDEventListener()
+    {
+        @Override
+        public void onEvent(VPAIDEvent e) {
+            // The parent check removes the progress bar only once; the background turns black behind
+            // the playing video.
+            if (progressBar.getParent() != null) {
+                contentView.removeView(progressBar);
+                contentView.setBackgroundDrawable(new ColorDrawable(Color.BLACK));
+            }
+            onVideoStarted();
+        }
+    };
 
-    private final VPAIDEventListener onAdClicked = new LRActivity$3(this);
+    /**
+     * Forwards AdClickThru to the adapter as a click; ignored when no adapter was found.
+     */
+    private final VPAIDEventListener onAdClicked = new VPAIDEventListener()
+    {
+        @Override
+        public void onEvent(VPAIDEvent e) {
+            FuseLog.d("LRActivity", "onAdClicked");
+            if (provider != null) {
+                provider.onClicked();
+            }
+        }
+    };
 
-    private final VPAIDEventListener onAdSkipped = new LRActivity$4(this);
+    /**
+     * Forwards AdSkipped to the adapter; finishing the activity is left to other handlers.
+     */
+    private final VPAIDEventListener onAdSkipped = new VPAIDEventListener()
+    {
+        @Override
+        public void onEvent(VPAIDEvent e) {
+            FuseLog.d("LRActivity", "onAdSkipped");
+            if (provider != null) {
+                provider.onAdSkipped();
+            }
+        }
+    };
 
-    private final VPAIDEventListener onAdStopped = new LRActivity$5(this);
+    private final VPAIDEventListener onAdStopped = new VPAIDEventListener()
+    {
+        @Override
+        public void onEvent(VPAIDEvent e) {
+            // The view is released before the adapter hears of the stop, and the activity finishes
+            // last.
+            FuseLog.d("LRActivity", "onAdStopped");
+            releaseAdView();
+            if (provider != null) {
+                provider.onAdStopped();
+            }
+            finishActivity();
+        }
+    };
 
-    private final VPAIDEventListener onAdCompleted = new LRActivity$6(this);
+    /**
+     * Only reports completion to the adapter; finishing is left to the AdStopped or AdError handlers.
+     */
+    private final VPAIDEventListener onAdCompleted = new VPAIDEventListener()
+    {
+        @Override
+        public void onEvent(VPAIDEvent e) {
+            FuseLog.d("LRActivity", "onAdCompleted");
+            if (provider != null) {
+                provider.onCompleted();
+            }
+        }
+    };
 
-    private final VPAIDEventListener onAdError = new LRActivity$7(this);
+    private final VPAIDEventListener onAdError = new VPAIDEventListener()
+    {
+        @Override
+        public void onEvent(VPAIDEvent e) {
+            // Delegates to onError, which releases the view, notifies the adapter and finishes.
+            FuseLog.d("LRActivity", "onAdError");
+            onError();
+        }
+    };
 
     /**
      * Synchronized with onVideoStarted on this activity. The view is released before the adapter

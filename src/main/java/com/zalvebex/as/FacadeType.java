@@ -1,0 +1,9 @@
+package com.zalvebex.as;
+
+/**
+ * The kind of ad a facade asks its placement for.
+ */
+public enum FacadeType {
+	ADVIEW,
+	INTERSTITIAL
+}

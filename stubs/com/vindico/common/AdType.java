@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the Vindico SDK's ad types.
+ */
+package com.vindico.common;
+
+public enum AdType {
+    Display,
+    Video
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the YuMe SDK's the ad slots.
+ */
+package com.yume.android.sdk;
+
+public enum YuMeAdBlockType {
+    PREROLL
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the YuMe SDK's where ad assets are cached.
+ */
+package com.yume.android.sdk;
+
+public enum YuMeStorageMode {
+    EXTERNAL_STORAGE
+}
