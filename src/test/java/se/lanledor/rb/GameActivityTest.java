@@ -16,12 +16,14 @@ import android.view.View;
 
 import com.mobileapptracker.MATEvent;
 import com.mobileapptracker.MobileAppTracker;
+import com.zalvebex.ads.adapters.LRActivity;
 import com.zalvebex.fuseapi.FuseAPI;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
@@ -238,13 +240,21 @@ public class GameActivityTest {
     @Test
     public void adZonesReachTheEngine() {
         startAnswering("30");
-        assertTrue(FuseAPI.events().contains("preload default filled"));
+        GameHost.idle();
+        assertTrue(FuseAPI.events().contains("preload default InMobi"));
         assertTrue(ShadowJavaNative.calls().contains("SetAdAvailble default true"));
         assertTrue(ShadowJavaNative.calls().contains("SetAdAvailble reward true"));
 
+        // The reward zone's LiveRail ad plays in LRActivity, which the host starts, to its end.
         ShadowJavaNative.call("leFuseboxx", "ShowAdForZoneID", "reward");
         GameHost.frame();
+        Intent shown = shadowOf(game).getNextStartedActivity();
+        assertEquals(LRActivity.class.getName(), shown.getComponent().getClassName());
+        Robolectric.buildActivity(LRActivity.class, shown).setup();
+        GameHost.idleFor(30000);
+        GameHost.frame();
         assertEquals(1, count("OnRewardedVideoComplete"));
+        assertEquals(2, count("SetAdAvailble reward true"));
     }
 
     @Test
