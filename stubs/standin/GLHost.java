@@ -2,9 +2,9 @@
  * Stand-in for the device's OpenGL host (GLSurfaceView's render thread, EGL surface and GL driver):
  * a Robolectric shadow of GLSurfaceView. It starts no render thread: it keeps each view's renderer,
  * its queued events and its paused state, and whoever plays the host (the start, a test) hands the
- * surface to the renderers (surfaces) and steps frames (frame): the queued events run, then
- * onDrawFrame, on the caller's thread, as the render thread would. The GL calls do nothing; their
- * names are recorded.
+ * surface to the renderers (surfaces) and steps frames (frame): an EGL context is made current,
+ * the queued events run, then onDrawFrame, on the caller's thread, as the render thread would. The
+ * GL calls do nothing; their names are recorded.
  */
 package standin;
 
@@ -22,6 +22,9 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.microedition.khronos.egl.EGL10;
+import javax.microedition.khronos.egl.EGLContext;
+import javax.microedition.khronos.egl.EGLDisplay;
 import javax.microedition.khronos.opengles.GL10;
 
 @Implements(GLSurfaceView.class)
@@ -127,6 +130,10 @@ public class GLHost extends ShadowSurfaceView {
 
     /** Gives each shown GL view without a surface one of this size: onSurfaceCreated, onSurfaceChanged. */
     public static void surfaces(int width, int height) {
+        // EglHelper's part: the render thread (here the caller's) has a current context
+        EGL10 egl = (EGL10) EGLContext.getEGL();
+        EGLDisplay display = egl.eglGetDisplay(EGL10.EGL_DEFAULT_DISPLAY);
+        egl.eglMakeCurrent(display, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_SURFACE, egl.eglCreateContext(display, null, EGL10.EGL_NO_CONTEXT, null));
         for (GLHost h : attached()) {
             if (!h.hasSurface) {
                 h.hasSurface = true;

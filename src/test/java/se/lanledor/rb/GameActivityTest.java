@@ -13,9 +13,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.mobileapptracker.MATEvent;
 import com.mobileapptracker.MobileAppTracker;
+import com.velteno.liboffers.gui.bubblegui.bubblenode.opengl.BubbleNodeOpenGLImpl;
+import com.velteno.liboffers.gui.bubblegui.ui.opengl.BubbleViewControllerOpenGLImpl;
+import com.velteno.liboffers.gui.ui.scenegraph.Scenegraph;
+import com.velteno.liboffers.session.OfferPrivateSession_;
 import com.zalvebex.fuseapi.FuseAPI;
 
 import org.junit.After;
@@ -142,6 +147,37 @@ public class GameActivityTest {
         assertEquals(drawn, count("UpdateAndRender"));
         assertTrue(ShadowJavaNative.calls().contains("CloseGame"));
         assertTrue(game.isFinishing());
+    }
+
+    @Test
+    public void showOffersShowsTheOverlayWithServerOffersAndCloseOffersRemovesIt() throws Exception {
+        startAnswering("30");
+        for (int i = 0; i < 500 && OfferPrivateSession_.getInstance_(game).remainingNewOffersToDisplay() < 3; i++) {
+            Thread.sleep(20);
+            GameHost.idle();
+        }
+        ShadowJavaNative.call("GameActivity", "ShowOffers");
+        assertNotNull(offersOverlay());
+        GameHost.showSurface();
+        for (int i = 0; i < 100 && Scenegraph.getInstance().numberOfNodesInSceneOfType(BubbleNodeOpenGLImpl.class) == 0; i++) {
+            GLHost.frame();
+            GameHost.idleFor(33);
+        }
+        assertTrue(Scenegraph.getInstance().numberOfNodesInSceneOfType(BubbleNodeOpenGLImpl.class) > 0);
+
+        ShadowJavaNative.call("GameActivity", "CloseOffers");
+        GameHost.frame();
+        assertNull(offersOverlay());
+    }
+
+    private BubbleViewControllerOpenGLImpl offersOverlay() {
+        ViewGroup content = (ViewGroup) game.findViewById(android.R.id.content);
+        for (int i = 0; i < content.getChildCount(); i++) {
+            if (content.getChildAt(i) instanceof BubbleViewControllerOpenGLImpl) {
+                return (BubbleViewControllerOpenGLImpl) content.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     @Test
