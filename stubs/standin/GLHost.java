@@ -15,6 +15,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
@@ -130,13 +131,15 @@ public class GLHost extends ShadowSurfaceView {
 
     /** Gives each shown GL view without a surface one of this size: onSurfaceCreated, onSurfaceChanged. */
     public static void surfaces(int width, int height) {
-        // EglHelper's part: the render thread (here the caller's) has a current context
         EGL10 egl = (EGL10) EGLContext.getEGL();
         EGLDisplay display = egl.eglGetDisplay(EGL10.EGL_DEFAULT_DISPLAY);
-        egl.eglMakeCurrent(display, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_SURFACE, egl.eglCreateContext(display, null, EGL10.EGL_NO_CONTEXT, null));
         for (GLHost h : attached()) {
             if (!h.hasSurface) {
                 h.hasSurface = true;
+                // EglHelper's part: a context from the view's factory, current on the render thread (here the caller's)
+                GLSurfaceView.EGLContextFactory factory = ReflectionHelpers.getField(h.view, "mEGLContextFactory");
+                egl.eglMakeCurrent(display, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_SURFACE, factory != null
+                        ? factory.createContext(egl, display, null) : egl.eglCreateContext(display, null, EGL10.EGL_NO_CONTEXT, null));
                 h.renderer.onSurfaceCreated(gl, null);
                 h.renderer.onSurfaceChanged(gl, width, height);
             }

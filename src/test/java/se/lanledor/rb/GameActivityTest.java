@@ -58,6 +58,9 @@ public class GameActivityTest {
 
     @After
     public void tearDown() {
+        if (game != null && !game.isDestroyed()) {
+            controller.pause().stop().destroy(); // closes the offers session, whose singletons outlive the test
+        }
         NIFCallWrapper.Dispose();
         StandInServer.stop();
     }

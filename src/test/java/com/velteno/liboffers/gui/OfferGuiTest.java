@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.PointF;
-import android.opengl.GLSurfaceView;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -19,7 +18,6 @@ import com.velteno.liboffers.gui.bubblegui.badgenode.opengl.BadgeNodeOpenGLImpl;
 import com.velteno.liboffers.gui.bubblegui.bubblenode.opengl.BubbleNodeOpenGLImpl;
 import com.velteno.liboffers.gui.bubblegui.ui.opengl.BubbleViewControllerOpenGLImpl;
 import com.velteno.liboffers.gui.bubblegui.ui.opengl.BubbleViewOpenGLImpl;
-import com.velteno.liboffers.gui.renderer.opengl.OpenGLContextFactory;
 import com.velteno.liboffers.gui.renderer.opengl.OpenGLView;
 import com.velteno.liboffers.gui.ui.scenegraph.Scenegraph;
 import com.velteno.liboffers.gui.renderer.opengl.ShaderProgramManager;
@@ -37,24 +35,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowGLSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicReference;
 
 import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLContext;
 
+import standin.GLHost;
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
@@ -66,29 +58,13 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The offers bubble overlay as the game drives it, with offers from the stand-in server. The test
- * plays the GL render thread: it makes an ES 2 context current and calls the renderer's callbacks
- * on GLSurfaceView's thread, which also runs the queued GL events; GL calls draw nothing.
+ * The offers bubble overlay as the game drives it, with offers from the stand-in server. The GL
+ * render thread is played by the GLHost stand-in (surface callbacks with the view's context
+ * current, queued GL events, frames); GL calls draw nothing.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = OfferGuiTest.GlViewHost.class)
+@Config(shadows = GLHost.class)
 public class OfferGuiTest {
-
-    /** GLSurfaceView's pause and resume, as the device's render thread would see them. */
-    @Implements(GLSurfaceView.class)
-    public static class GlViewHost extends ShadowGLSurfaceView {
-        boolean paused;
-
-        @Implementation
-        protected void onPause() {
-            paused = true;
-        }
-
-        @Implementation
-        protected void onResume() {
-            paused = false;
-        }
-    }
 
     static class Listener implements OfferSessionListener {
         int released, closed;
@@ -107,6 +83,7 @@ public class OfferGuiTest {
     @Before
     public void setUp() throws Exception {
         StandInServer.start();
+        GLHost.reset();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         game = new View(activity);
         game.setOnTouchListener(new View.OnTouchListener() {
@@ -147,54 +124,10 @@ public class OfferGuiTest {
         return overlay().getOpenGLView();
     }
 
-    private void onGlThread(final Runnable work) throws InterruptedException {
-        final CountDownLatch done = new CountDownLatch(1);
-        final AtomicReference<Throwable> failure = new AtomicReference<Throwable>();
-        glView().queueEvent(new Runnable() {
-            public void run() {
-                try {
-                    work.run();
-                } catch (Throwable t) {
-                    failure.set(t);
-                } finally {
-                    done.countDown();
-                }
-            }
-        });
-        assertTrue("GL thread stuck", done.await(10, TimeUnit.SECONDS));
-        if (failure.get() != null) {
-            throw new AssertionError(failure.get());
-        }
-    }
-
-    private GLSurfaceView.Renderer renderer() {
-        return (GLSurfaceView.Renderer) ReflectionHelpers.getField(glView(), "mRenderer");
-    }
-
-    /** EglHelper's part, then the surface callbacks, on the render thread. */
-    private void surfaceReady(final int width, final int height) throws InterruptedException {
-        onGlThread(new Runnable() {
-            public void run() {
-                EGL10 egl = (EGL10) EGLContext.getEGL();
-                EGLContext context = new OpenGLContextFactory().createContext(egl, egl.eglGetDisplay(EGL10.EGL_DEFAULT_DISPLAY), null);
-                int[] version = new int[1];
-                egl.eglQueryContext(null, context, 0x3098, version);
-                assertEquals("OpenGL ES version", 2, version[0]);
-                egl.eglMakeCurrent(null, null, null, context);
-                renderer().onSurfaceCreated(null, null);
-                renderer().onSurfaceChanged(null, width, height);
-            }
-        });
-    }
-
     /** Frames as the render thread draws them, the UI thread's messages run between them. */
     private void frames(int count) throws InterruptedException {
         for (int i = 0; i < count; i++) {
-            onGlThread(new Runnable() {
-                public void run() {
-                    renderer().onDrawFrame(null);
-                }
-            });
+            GLHost.frame();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(33));
         }
     }
@@ -274,7 +207,11 @@ public class OfferGuiTest {
         offersDownloaded();
         session.activateUIOverActivity(activity, OfferSession.OffersCorner.OFFERS_CORNER_BOTTOM_LEFT, OfferSession.OffersFrameInterval.OFFERS_FRAME_INTERVAL_LOW);
         assertNotNull("overlay added", overlay());
-        surfaceReady(320, 470);
+        GLHost.surfaces(320, 470);
+        int[] version = new int[1];
+        EGL10 egl = (EGL10) EGLContext.getEGL();
+        egl.eglQueryContext(null, egl.eglGetCurrentContext(), 0x3098, version);
+        assertEquals("OpenGL ES version", 2, version[0]);
     }
 
     // Jobs ------------------------------------------------------------------------------------
@@ -297,7 +234,7 @@ public class OfferGuiTest {
 
         // animated: GL resources go on the render thread, then the view on the UI thread
         session.deactivateUI();
-        onGlThread(new Runnable() { public void run() { } });
+        GLHost.frame();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull("overlay removed", overlay());
 
@@ -405,11 +342,10 @@ public class OfferGuiTest {
     @Test
     public void pauseAndResumeReachTheGlViewAndSavedStateIsRestored() throws Exception {
         activate();
-        GlViewHost host = (GlViewHost) Shadow.extract(glView());
         session.onPause();
-        assertTrue(host.paused);
+        assertTrue(GLHost.isPaused(glView()));
         session.onResume();
-        assertFalse(host.paused);
+        assertFalse(GLHost.isPaused(glView()));
 
         Bundle saved = new Bundle();
         saved.putBoolean("offerUIWasActive", true);
