@@ -2,9 +2,9 @@
  * Stand-in for the device's OpenGL host (GLSurfaceView's render thread, EGL surface and GL driver):
  * a Robolectric shadow of GLSurfaceView. It starts no render thread: it keeps each view's renderer,
  * its queued events and its paused state, and whoever plays the host (the start, a test) hands the
- * surface to the renderers (surfaces) and steps frames (frame): the queued events run, then
- * onDrawFrame, on the caller's thread, as the render thread would. The GL calls do nothing; their
- * names are recorded.
+ * surface to the renderers (surfaces) and steps frames (frame): an EGL context is made current,
+ * the queued events run, then onDrawFrame, on the caller's thread, as the render thread would. The
+ * GL calls do nothing; their names are recorded.
  */
 package standin;
 
@@ -15,6 +15,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
@@ -22,6 +23,9 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.microedition.khronos.egl.EGL10;
+import javax.microedition.khronos.egl.EGLContext;
+import javax.microedition.khronos.egl.EGLDisplay;
 import javax.microedition.khronos.opengles.GL10;
 
 @Implements(GLSurfaceView.class)
@@ -127,9 +131,15 @@ public class GLHost extends ShadowSurfaceView {
 
     /** Gives each shown GL view without a surface one of this size: onSurfaceCreated, onSurfaceChanged. */
     public static void surfaces(int width, int height) {
+        EGL10 egl = (EGL10) EGLContext.getEGL();
+        EGLDisplay display = egl.eglGetDisplay(EGL10.EGL_DEFAULT_DISPLAY);
         for (GLHost h : attached()) {
             if (!h.hasSurface) {
                 h.hasSurface = true;
+                // EglHelper's part: a context from the view's factory, current on the render thread (here the caller's)
+                GLSurfaceView.EGLContextFactory factory = ReflectionHelpers.getField(h.view, "mEGLContextFactory");
+                egl.eglMakeCurrent(display, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_SURFACE, factory != null
+                        ? factory.createContext(egl, display, null) : egl.eglCreateContext(display, null, EGL10.EGL_NO_CONTEXT, null));
                 h.renderer.onSurfaceCreated(gl, null);
                 h.renderer.onSurfaceChanged(gl, width, height);
             }
