@@ -55,7 +55,6 @@ public class GLHost extends ShadowSurfaceView {
     private final List<Runnable> events = new ArrayList<Runnable>();
     private boolean paused = false;
     private boolean hasSurface = false;
-    private int renderMode = GLSurfaceView.RENDERMODE_CONTINUOUSLY;
 
     /** Clears what it keeps; a test calls it first. */
     public static void reset() {
@@ -94,12 +93,6 @@ public class GLHost extends ShadowSurfaceView {
 
     @Implementation
     protected void setRenderMode(int renderMode) {
-        this.renderMode = renderMode;
-    }
-
-    @Implementation
-    protected int getRenderMode() {
-        return renderMode;
     }
 
     @Implementation

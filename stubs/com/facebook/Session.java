@@ -70,10 +70,6 @@ public class Session {
         return state == SessionState.OPENED;
     }
 
-    public SessionState getState() {
-        return state;
-    }
-
     public void closeAndClearTokenInformation() {
         setState(SessionState.CLOSED);
     }

@@ -34,14 +34,6 @@ public class MATEvent {
         return eventName;
     }
 
-    public String getReceiptData() {
-        return purchaseData;
-    }
-
-    public String getReceiptSignature() {
-        return signature;
-    }
-
     public String getCurrencyCode() {
         return currencyCode;
     }

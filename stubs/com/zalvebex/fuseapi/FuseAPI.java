@@ -110,11 +110,6 @@ public class FuseAPI {
         }
     }
 
-    public static synchronized boolean isAdAvailableForZone(String zoneId) {
-        AdAdapter adapter = adapters.get(zoneId);
-        return adapter != null && adapter.isAdAvailable();
-    }
-
     public static void showAdForZone(String zoneId) {
         AdAdapter adapter;
         synchronized (FuseAPI.class) {

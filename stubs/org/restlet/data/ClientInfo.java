@@ -10,10 +10,6 @@ import java.util.List;
 public final class ClientInfo {
     private List<Preference<Language>> acceptedLanguages = new ArrayList<Preference<Language>>();
 
-    public List<Preference<Language>> getAcceptedLanguages() {
-        return acceptedLanguages;
-    }
-
     public void setAcceptedLanguages(List<Preference<Language>> acceptedLanguages) {
         this.acceptedLanguages = acceptedLanguages;
     }

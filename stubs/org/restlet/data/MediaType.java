@@ -2,9 +2,7 @@
 package org.restlet.data;
 
 public final class MediaType extends Metadata {
-    public static final MediaType ALL = new MediaType("*/*");
     public static final MediaType APPLICATION_JSON = new MediaType("application/json");
-    public static final MediaType APPLICATION_OCTET_STREAM = new MediaType("application/octet-stream");
     public static final MediaType TEXT_PLAIN = new MediaType("text/plain");
 
     public MediaType(String name) {

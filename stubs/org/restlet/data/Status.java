@@ -23,18 +23,6 @@ public final class Status {
         return code;
     }
 
-    public String getDescription() {
-        return description;
-    }
-
-    public boolean isSuccess() {
-        return code >= 200 && code < 300;
-    }
-
-    public boolean isError() {
-        return code >= 400;
-    }
-
     @Override
     public String toString() {
         return description == null ? String.valueOf(code) : code + " " + description;

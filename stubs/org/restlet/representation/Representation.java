@@ -10,7 +10,7 @@ import java.io.Writer;
 import org.restlet.data.MediaType;
 
 public abstract class Representation {
-    private MediaType mediaType;
+    private final MediaType mediaType;
 
     protected Representation(MediaType mediaType) {
         this.mediaType = mediaType;
@@ -18,10 +18,6 @@ public abstract class Representation {
 
     public MediaType getMediaType() {
         return mediaType;
-    }
-
-    public void setMediaType(MediaType mediaType) {
-        this.mediaType = mediaType;
     }
 
     public abstract InputStream getStream() throws IOException;

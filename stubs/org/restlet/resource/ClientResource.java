@@ -40,10 +40,6 @@ public class ClientResource {
         }
     }
 
-    public String getUri() {
-        return uri.toString();
-    }
-
     public ClientInfo getClientInfo() {
         return clientInfo;
     }

@@ -16,10 +16,6 @@ public class ResourceException extends RuntimeException {
         this.status = status;
     }
 
-    public ResourceException(int code) {
-        this(new Status(code));
-    }
-
     public Status getStatus() {
         return status;
     }

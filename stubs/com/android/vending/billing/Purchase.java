@@ -1,5 +1,5 @@
 /*
- * Stand-in for Play's billing sample Purchase: the store's purchase data (JSON) and signature.
+ * Stand-in for Play's billing sample Purchase: the product its purchase data (JSON) names.
  */
 package com.android.vending.billing;
 
@@ -7,21 +7,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Purchase {
-    private final String originalJson;
-    private final String signature;
     private final String sku;
-    private final String token;
 
-    public Purchase(String jsonPurchaseInfo, String signature) throws JSONException {
-        JSONObject o = new JSONObject(jsonPurchaseInfo);
-        this.originalJson = jsonPurchaseInfo;
-        this.signature = signature;
-        this.sku = o.getString("productId");
-        this.token = o.optString("purchaseToken");
+    public Purchase(String jsonPurchaseInfo) throws JSONException {
+        this.sku = new JSONObject(jsonPurchaseInfo).getString("productId");
     }
 
     public String getSku() { return sku; }
-    public String getToken() { return token; }
-    public String getOriginalJson() { return originalJson; }
-    public String getSignature() { return signature; }
 }

@@ -47,11 +47,6 @@ public class DownloaderClientMarshaller {
                     }
                 });
             }
-
-            @Override
-            public void disconnect(Context c) {
-                connected = false;
-            }
         };
     }
 

@@ -8,6 +8,4 @@ import android.content.Context;
 
 public interface IStub {
     void connect(Context c);
-
-    void disconnect(Context c);
 }
