@@ -1,12 +1,10 @@
 /*
- * Stand-in for the MobileAppTracker SDK's event: a named event with receipt, currency and revenue.
+ * Stand-in for the MobileAppTracker SDK's event: a named event with currency and revenue (receipts are taken and not kept).
  */
 package com.mobileapptracker;
 
 public class MATEvent {
     private final String eventName;
-    private String purchaseData;
-    private String signature;
     private String currencyCode;
     private double revenue;
 
@@ -14,9 +12,8 @@ public class MATEvent {
         this.eventName = eventName;
     }
 
+    /** The stand-in verifies no receipts, so it keeps none. */
     public MATEvent withReceipt(String purchaseData, String signature) {
-        this.purchaseData = purchaseData;
-        this.signature = signature;
         return this;
     }
 
