@@ -46,8 +46,8 @@ public class Cache {
     // Null or empty ids are rejected before any file access.
     if(uniqueHash == null || uniqueHash.isEmpty()){throw new IllegalArgumentException("Bad ID");}
 
-    // Matching is by substring, so the id "ab" also finds a file written for "abc". When several
-    // files match, the first name in the directory listing is used.
+    // Matching is by the whole id, so the id "ab" does not find a file written for "abc". When
+    // several files match, the first name in the directory listing is used.
     File file = getCacheFileForIdIfExists(uniqueHash);
 
     if (file == null || !file.canRead()) {
@@ -231,9 +231,9 @@ public class Cache {
             // Does the part before the timestamp contain the id?
             String otherUniqueHash = name.substring(0, timestampIndex);
 
-            // The part before the separator still carries FILE_PREFIX, so a contains test is used.
-            // For example, "ptocache_ab" contains "ab".
-            return (otherUniqueHash != null && otherUniqueHash.contains(uniqueHash));
+            // The part before the separator still carries FILE_PREFIX, so it is compared with
+            // FILE_PREFIX + id. For example, "ptocache_ab" is the id "ab", not "b" or "abc".
+            return (otherUniqueHash != null && otherUniqueHash.equals(FILE_PREFIX + uniqueHash));
           }
         }
     );
@@ -256,8 +256,7 @@ public class Cache {
           @Override
           public boolean accept(final File dir, final String name) {
 
-            // Unlike the clear methods, there is no FILE_PREFIX check here, so any cache file with
-            // the separator and matching text is accepted.
+            // Only a name of FILE_PREFIX + id before the separator is accepted.
             int timestampIndex = name.indexOf(FILE_TIMESTAMP_SEPARATOR);
 
             if (timestampIndex == -1) {
@@ -266,7 +265,7 @@ public class Cache {
 
             String otherUniqueHash = name.substring(0, timestampIndex);
 
-            return otherUniqueHash != null && otherUniqueHash.contains(uniqueHash);
+            return otherUniqueHash != null && otherUniqueHash.equals(FILE_PREFIX + uniqueHash);
           }
         }
     );

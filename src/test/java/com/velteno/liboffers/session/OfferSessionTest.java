@@ -25,6 +25,8 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.velteno.liboffers.OfferSession;
 import com.velteno.liboffers.OfferSessionFactory;
 import com.velteno.liboffers.OfferSessionListener;
+import com.velteno.liboffers.http.Cache;
+import com.velteno.liboffers.http.Cache_;
 import com.velteno.liboffers.model.Offer;
 import com.googlecode.androidannotations.api.BackgroundExecutor;
 
@@ -41,6 +43,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
@@ -161,6 +164,14 @@ public class OfferSessionTest {
         waitForOffers(second, 3);
         assertNotNull(offerNamed(second, "Puzzle Web").getPurgableBitmap());
         assertEquals(0, logsContaining("Offers", "Failed to download"));
+    }
+
+    @Test
+    public void aCachedItemIsFoundOnlyByItsOwnId() {
+        Cache cache = Cache_.getInstance_(app);
+        cache.putCacheItemForId("101", "offer 101", new Date(System.currentTimeMillis() + 60000));
+        assertNull(cache.getCacheItemForId("10"));
+        assertEquals("offer 101", cache.getCacheItemForId("101"));
     }
 
     @Test
