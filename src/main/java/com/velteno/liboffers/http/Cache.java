@@ -130,6 +130,12 @@ public class Cache {
         } catch (IOException e) {
           // ignored
         }
+      } else if (fileOutputStream != null) {
+        try {
+          fileOutputStream.close();
+        } catch (IOException e) {
+          // ignored
+        }
       }
     }
 
