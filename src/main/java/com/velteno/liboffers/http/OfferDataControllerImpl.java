@@ -69,9 +69,10 @@ public class OfferDataControllerImpl implements OfferDataController{
 
         // Carry out REST call to the Offer Data Server
         OfferDataContainer container;
+        offerData = null;
+        downloadFailedReason = null;
         try{
-            // When there is no controller, offerData keeps its previous value, so an earlier
-            // result is reported again.
+            // When there is no controller, nothing is downloaded and the failure is reported.
             if (offerDataRESTServiceController != null) {
                 container = offerDataRESTServiceController.downloadOfferData(
                         params.uname,
@@ -89,8 +90,6 @@ public class OfferDataControllerImpl implements OfferDataController{
             }
         } catch (Throwable e){
             OffersLog.e("Offers","Failed to create download offer data");
-            // downloadFailedReason is only set here and is never reset, so a later failure can
-            // report an older message.
             downloadFailedReason = e.getLocalizedMessage();
         }
 
@@ -104,8 +103,8 @@ public class OfferDataControllerImpl implements OfferDataController{
 	
 	@Override
 	public OfferData getCurrentOfferData(){
-		// Returns null before the first successful download and after a download that gave a null
-		// container.
+		// Returns null before the first successful download and after a download that failed or
+		// gave a null container.
 		return offerData;
 	}
 	
