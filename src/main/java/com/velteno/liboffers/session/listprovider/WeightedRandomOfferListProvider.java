@@ -91,7 +91,7 @@ public class WeightedRandomOfferListProvider implements OfferListProvider {
         int randNum;
         // Subtracts weights until the draw goes negative. Weights 10000 and 500 with draw 10200:
         // 200 after offer 0, -300 after offer 1, loop ends at idx 2, so offer 1 is chosen.
-        for (randNum = random.nextInt(totalWeight - 1); idx < sourceOffers.size(); idx++) {
+        for (randNum = random.nextInt(totalWeight); idx < sourceOffers.size(); idx++) {
             if (randNum < 0) {
                 break;
             }
