@@ -57,9 +57,9 @@ public class OfferSessionImpl implements OfferSession {
             OffersLog.e("Offers", "Error: " + error.getLocalizedMessage());
             error.printStackTrace();
         } finally {
-            // This runs even when closeSession fails. Clearing both fields makes later
-            // getSession() calls throw rather than build a fresh private session.
-            getSession().annotationsClosedown();
+            // This runs even when closeSession fails, but builds no session. Clearing both fields
+            // makes later getSession() calls throw rather than build a fresh private session.
+            if (privateSession != null) privateSession.annotationsClosedown();
             context = null;
             privateSession = null;
         }
