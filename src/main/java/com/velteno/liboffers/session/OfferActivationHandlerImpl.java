@@ -73,9 +73,9 @@ public class OfferActivationHandlerImpl implements OfferActivationHandler {
 		String url = offer.getHref();
 		if (url != null && !url.isEmpty()) {
 			// crystal uses the crystal-http identifier so we have to convert this
-			url = url.replaceAll(URL_CRYSTAL_PREFIX, URL_HTTP_PREFIX);
+			url = url.replaceFirst("^" + URL_CRYSTAL_PREFIX, URL_HTTP_PREFIX);
 			// offers uses the offers-http identifier so we have to convert this
-			url = url.replaceAll(URL_OFFERS_PREFIX, URL_HTTP_PREFIX);
+			url = url.replaceFirst("^" + URL_OFFERS_PREFIX, URL_HTTP_PREFIX);
 			
 			openUrlIntent(url);
 
