@@ -12,7 +12,10 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.velteno.libterms.config.ServerConfig;
 import com.velteno.libterms.config.SharedData;
+import com.velteno.libterms.http.TermsConfigController;
+import com.velteno.libterms.http.TermsConfigControllerImpl;
 import com.velteno.libterms.model.TermsConfig;
 
 import org.junit.After;
@@ -181,5 +184,23 @@ public class TermsTest {
         terms = start();
         answer(openScreen(terms), "13");
         assertEquals(Arrays.asList("pending", "met"), calls);
+    }
+
+    @Test
+    public void eachDownloadOnOneControllerGetsItsOwnResult() {
+        final List<String> results = new ArrayList<String>();
+        TermsConfigController.TermsConfigControllerListener downloads = new TermsConfigController.TermsConfigControllerListener() {
+            public void termsDownloaded(TermsConfig config) { results.add("downloaded"); }
+            public void termsDownloadFailed(String reason) { results.add("failed"); }
+        };
+        TermsConfigControllerImpl controller = new TermsConfigControllerImpl();
+        controller.initWithConfig(ServerConfig.ENDPOINT_FALLBACK, ServerConfig.getSDKString(), "app",
+                new SharedData(RuntimeEnvironment.getApplication()), true, null,
+                Terms.TermsComplianceLevel.TERMS_COMPLIANCE_LEVEL_FULLY_COMPLIANT, null, "en");
+        controller.startDownloadTermsConfig(downloads);
+        controller.startDownloadTermsConfig(downloads);
+        StandInServer.stop();
+        controller.startDownloadTermsConfig(downloads);
+        assertEquals(Arrays.asList("downloaded", "downloaded", "failed"), results);
     }
 }

@@ -171,6 +171,8 @@ public final class TermsConfigControllerImpl implements TermsConfigController
 	    	// Any Throwable, including runtime errors, is turned into a failure.
 	    	// getLocalizedMessage may return null.
 	    	errorMessage = t.getLocalizedMessage();
+	    	// A failed download leaves no result, not the one of an earlier call.
+	    	termsConfig = null;
 	    }
 	    
 

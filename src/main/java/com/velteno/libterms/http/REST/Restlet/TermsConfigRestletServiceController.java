@@ -19,6 +19,8 @@ import org.restlet.resource.ResourceException;
 
 public class TermsConfigRestletServiceController implements TermsConfigRESTService {
 
+    private String restURL;
+
     private ClientResource clientResource;
 
     @Override
@@ -30,7 +32,7 @@ public class TermsConfigRestletServiceController implements TermsConfigRESTServi
         // Clearing first leaves the Apache HttpClient connector as the only registered client.
         Engine.getInstance().getRegisteredClients().add(new HttpClientHelper(null));
 
-        clientResource = new ClientResource(restURL);
+        this.restURL = restURL;
     }
 
     @Override
@@ -48,7 +50,8 @@ public class TermsConfigRestletServiceController implements TermsConfigRESTServi
             if (sdkVersion == null) sdkVersion = 0;
 
             // The segment order forms the path, e.g. platform "android" and appVersion 12 give
-            // .../getLatest/android/12/<arch>/...
+            // .../getLatest/android/12/<arch>/... Each download starts again from the base URL.
+            clientResource = new ClientResource(restURL);
             clientResource.addSegment("getLatest");
             clientResource.addSegment(platform);
             clientResource.addSegment(appVersion.toString());
