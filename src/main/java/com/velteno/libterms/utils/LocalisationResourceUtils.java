@@ -25,13 +25,13 @@ public class LocalisationResourceUtils {
 		String touLink = getConfiguredString(termsConfig, activity, packageName, "defaultTermsOfServiceUrl");
 
 		if (StringUtils.isNotBlank(ppString) && StringUtils.isNotBlank(ppLink)) {
-			acceptText = acceptText.replaceAll(ppString, "<a href=\"" + ppLink + "\">" + ppString + "</a>");
+			acceptText = acceptText.replace(ppString, "<a href=\"" + ppLink + "\">" + ppString + "</a>");
 		}
 		if (StringUtils.isNotBlank(eulaString) && StringUtils.isNotBlank(eulaLink)) {
-			acceptText = acceptText.replaceAll(eulaString, "<a href=\"" + eulaLink + "\">" + eulaString + "</a>");
+			acceptText = acceptText.replace(eulaString, "<a href=\"" + eulaLink + "\">" + eulaString + "</a>");
 		}
 		if (StringUtils.isNotBlank(touString) && StringUtils.isNotBlank(touLink)) {
-			acceptText = acceptText.replaceAll(touString, "<a href=\"" + touLink + "\">" + touString + "</a>");
+			acceptText = acceptText.replace(touString, "<a href=\"" + touLink + "\">" + touString + "</a>");
 		}
 
 		return acceptText;
