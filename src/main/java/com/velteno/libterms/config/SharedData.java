@@ -92,12 +92,13 @@ public class SharedData
     	// instance are serialized against each other.
     	StoredConfig storedConfig = null;
     	ObjectInputStream ois = null;
+    	FileInputStream fis = null;
     	
     	try
     	{
     		Context applicationContext = context.getApplicationContext();
     		
-    		FileInputStream fis = applicationContext.openFileInput(fileName);
+    		fis = applicationContext.openFileInput(fileName);
     		ois = new ObjectInputStream(fis);
     		
     		// Anything other than a missing file, such as a corrupt stream or failed cast, is only
@@ -108,11 +109,12 @@ public class SharedData
     	} catch (Throwable t) {
     		Log.w(logTag, t);
     	} finally {
-    		if (ois != null)
+    		if (ois != null || fis != null)
     		{
     			try
     			{
-        			ois.close();
+        			// The object stream closes the file stream under it; without one, close the file.
+        			(ois != null ? ois : fis).close();
     			} catch (Throwable t) {
     	    		Log.w(logTag, t);
     			}
@@ -130,10 +132,11 @@ public class SharedData
     	// Only IOException is caught here; other exceptions reach the caller. MODE_PRIVATE
     	// replaces any existing file rather than appending.
     	ObjectOutputStream oos = null;
+    	FileOutputStream fos = null;
     	
     	try
         {
-    		FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+    		fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
         	oos = new ObjectOutputStream(fos);
         	
         	oos.writeObject(storedConfig);
@@ -141,11 +144,12 @@ public class SharedData
     	} catch (IOException e) {
     		Log.w(logTag, e);
     	} finally {
-    		if (oos != null)
+    		if (oos != null || fos != null)
     		{
                	try
             	{
-           			oos.close();
+           			// The object stream closes the file stream under it; without one, close the file.
+           			(oos != null ? oos : fos).close();
            		} catch (Throwable t) {
            			Log.w(logTag, t);
            		}
