@@ -77,7 +77,9 @@ public class PlacementsTest {
     @Test
     public void placementsRunTheirProviders() throws Exception {
         assertTrue(banner("sm-banner").getChildAt(0) instanceof ASWebView);
-        assertEquals(View.VISIBLE, ((YuMeAdView) banner("yume-banner").getChildAt(0)).getVisibility());
+        YuMeAdView yumeBanner = (YuMeAdView) banner("yume-banner").getChildAt(0);
+        assertEquals(View.VISIBLE, yumeBanner.getVisibility());
+        assertEquals("yume-domain", yumeBanner.domainId);
         interstitial("sm-interstitial");
         interstitial("tremor-interstitial");
 

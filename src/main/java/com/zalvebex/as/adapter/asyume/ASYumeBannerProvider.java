@@ -71,7 +71,7 @@ public class ASYumeBannerProvider implements BannerProvider {
             @Override
             public void run() {
                 YuMeAdView adView = new YuMeAdView(baseConfig.getContext());
-                adView.domainId = "/6253334/dfp_example_ad/banner";
+                adView.domainId = baseConfig.getDomain();
                 adView.eBannerProvider = YuMeBannerProvider.DFP;
                 adView.eBannerType = YuMeBannerType.INLINE;
                 adView.activity = ((Activity) baseConfig.getContext());
