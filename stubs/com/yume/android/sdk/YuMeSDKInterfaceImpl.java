@@ -1,7 +1,8 @@
 /*
  * Stand-in for the YuMe SDK: InitAd fetches a preroll on the main thread, AD_AND_ASSETS_READY when
- * the params name a domain and a server, AD_ABSENT when not. ShowAd plays the fetched ad in the
- * parent view (AD_PLAYING, then AD_COMPLETED after AD_LENGTH_MILLIS) and throws when none is ready.
+ * the params name a domain and a server, AD_ABSENT when not or for NO_AD_DOMAIN. ShowAd plays the
+ * fetched ad in the parent view (AD_PLAYING, then AD_COMPLETED after AD_LENGTH_MILLIS) and throws
+ * when none is ready.
  * Calls before Init or after DeInit throw.
  */
 package com.yume.android.sdk;
@@ -13,6 +14,8 @@ import android.widget.FrameLayout;
 
 public class YuMeSDKInterfaceImpl implements YuMeSDKInterface {
     public static final long AD_LENGTH_MILLIS = 20000;
+    /** A domain the ad server has no ad for. */
+    public static final String NO_AD_DOMAIN = "yume-no-ad-domain";
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private YuMeAdParams params;
@@ -57,7 +60,7 @@ public class YuMeSDKInterfaceImpl implements YuMeSDKInterface {
     public void YuMeSDK_InitAd(YuMeAdBlockType eAdBlockType) {
         checkInit();
         adReady = params.domainId != null && params.domainId.length() > 0
-                && params.adServerUrl != null && params.adServerUrl.length() > 0;
+                && params.adServerUrl != null && params.adServerUrl.length() > 0 && !NO_AD_DOMAIN.equals(params.domainId);
         event(adReady ? YuMeAdEvent.AD_AND_ASSETS_READY : YuMeAdEvent.AD_ABSENT);
     }
 

@@ -116,5 +116,15 @@ public class PlacementsTest {
         empty.loadAd();
         await(1);
         assertEquals(Arrays.asList("failed: No ad available for placement empty-interstitial"), events);
+
+        // A YuMe interstitial with no ad fails over and closes its activity.
+        events.clear();
+        ASInterstitial noAd = new ASInterstitial(activity, "yume-no-ad-interstitial");
+        noAd.setAdListener(recorder);
+        noAd.loadAd();
+        YuMeActivity noAdActivity = Robolectric.buildActivity(YuMeActivity.class, awaitStartedActivity()).setup().get();
+        await(1);
+        assertTrue(noAdActivity.isFinishing());
+        assertEquals(Arrays.asList("failed: No ad available for placement yume-no-ad-interstitial"), events);
     }
 }

@@ -110,6 +110,9 @@ public class ASYumeInterstitialProvider implements InterstitialProvider {
 							case AD_ABSENT:
 								Log.d(getClass().getName(), "AD_ABSENT");
 								baseConfig.getProviderListener().onProviderFailure();
+								if (activity != null) {
+									activity.finish();
+								}
 								break;
 							case AD_ERROR:
 								Log.d(getClass().getName(), "AD_ERROR");
@@ -121,6 +124,9 @@ public class ASYumeInterstitialProvider implements InterstitialProvider {
 							case AD_EXPIRED:
 								Log.d(getClass().getName(), "AD_EXPIRED");
 								baseConfig.getProviderListener().onProviderFailure();
+								if (activity != null) {
+									activity.finish();
+								}
 								break;
 							case AD_NOT_READY:
 								Log.d(getClass().getName(), "AD_NOT_READY");
@@ -151,6 +157,7 @@ public class ASYumeInterstitialProvider implements InterstitialProvider {
 						}
 					} catch (YuMeException e) {
 						Log.e(getClass().getName(), "There was an error with yume listener sdk2sdk2");
+						baseConfig.getProviderListener().onProviderFailure();
 						if (activity != null) {
 							activity.finish();
 						}
@@ -208,6 +215,9 @@ public class ASYumeInterstitialProvider implements InterstitialProvider {
 		} catch (Exception e) {
 			// Failures here reach the provider listener and are not rethrown to the caller.
 			baseConfig.getProviderListener().onProviderFailure();
+			if (activity != null) {
+				activity.finish();
+			}
 		}
 	}
 
@@ -270,7 +280,8 @@ public class ASYumeInterstitialProvider implements InterstitialProvider {
 	}
 
 	/**
-	 * The SDK reference is kept after DeInit, so the next onViewReady takes the reuse path.
+	 * The SDK reference is kept after DeInit, so the next onViewReady takes the reuse path; the
+	 * destroyed activity is dropped.
 	 */
 	public void kill() {
 		try {
@@ -280,6 +291,7 @@ public class ASYumeInterstitialProvider implements InterstitialProvider {
 		} catch (YuMeException e1) {
 			Log.e(this.getClass().getName(), "There was an error calling DeInt on yume sdk2sdk2");
 		}
+		activity = null;
 	}
 
 	public void fireDismiss() {
