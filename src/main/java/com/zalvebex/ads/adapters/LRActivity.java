@@ -168,6 +168,7 @@ public class LRActivity extends Activity
             adView.removeEventListener("AdClickThru", onAdClicked);
             adView.removeEventListener("AdStarted", onAdStarted);
             adView.removeEventListener("AdVideoStart", onVideoStarted);
+            adView.removeEventListener("AdSkipped", onAdSkipped);
             adView.removeEventListener("AdError", onAdError);
 
             adView.stopAd();
