@@ -2,6 +2,7 @@ package com.velteno.liboffers.gui;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.PointF;
 import android.os.Bundle;
@@ -22,6 +23,7 @@ import com.velteno.liboffers.gui.renderer.opengl.OpenGLView;
 import com.velteno.liboffers.gui.ui.scenegraph.Scenegraph;
 import com.velteno.liboffers.gui.renderer.opengl.ShaderProgramManager;
 import com.velteno.liboffers.gui.renderer.opengl.TextureManager;
+import com.velteno.liboffers.gui.theme.Theme;
 import com.velteno.liboffers.gui.theme.ThemeManager;
 import com.velteno.liboffers.gui.ui.scenegraph.SceneNode;
 import com.velteno.liboffers.model.Offer;
@@ -38,6 +40,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -357,5 +361,27 @@ public class OfferGuiTest {
         session.onSaveInstanceState(activity, out);
         assertEquals(OfferSession.OffersCorner.OFFERS_CORNER_TOP_RIGHT.ordinal(), out.getInt("offerUICorner"));
         assertEquals(OfferSession.OffersFrameInterval.OFFERS_FRAME_INTERVAL_HIGH.ordinal(), out.getInt("offerUIFrameInterval"));
+    }
+
+    // Parts on their own ---------------------------------------------------------------------
+
+    private HashMap<String, Object> themeData(final String xml) {
+        return new Theme("universal") {
+            @Override
+            public InputStream openAsset(String assetName, Context context, String stylesTheme) {
+                return new ByteArrayInputStream(xml.getBytes());
+            }
+        }.hashMapWithContentsOfXMLFile("bubble.xml", activity, "data/layout");
+    }
+
+    @Test
+    public void indentedThemeDataIsReadAsItsKeysAndValues() {
+        HashMap<String, Object> data = themeData("<plist>\n  <dict>\n    <key>size</key>\n    <integer>128</integer>\n"
+                + "    <key>image</key>\n    <string>bubble_bg.png</string>\n  </dict>\n</plist>\n");
+        assertEquals(2, data.size());
+        assertEquals(128, data.get("size"));
+        assertEquals("bubble_bg.png", data.get("image"));
+        // a space between a key and its value only
+        assertEquals(Boolean.TRUE, themeData("<plist><dict><key>reflectionsEnabled</key> <boolean>true</boolean></dict></plist>").get("reflectionsEnabled"));
     }
 }

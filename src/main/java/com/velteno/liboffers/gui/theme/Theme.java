@@ -211,11 +211,12 @@ public class Theme
 
         // Allocate some now for a _map to store the parsed data
         HashMap<String, Object> _map = new HashMap<String, Object>(10);
+        InputStream localData = null;
 
         try
         {
             // Grab the file using the specified resource name
-            InputStream localData = this.openAsset(resourceName, context, folder);
+            localData = this.openAsset(resourceName, context, folder);
 
             // Obtain new pull parser factory
             XmlPullParserFactory pullParserFactory = XmlPullParserFactory.newInstance();
@@ -234,7 +235,8 @@ public class Theme
             // The document is read as flat key/value pairs. Text after a "key" tag names the
             // entry, and text after any other start tag becomes its value, typed by that tag.
             // Example: <key>width</key><integer>320</integer> stores "width" -> Integer 320. A
-            // repeated key overwrites the earlier value.
+            // repeated key overwrites the earlier value. Whitespace-only text (indentation
+            // between tags) is skipped.
             int keyFound = 0;
 
             // Keep track of our current string key
@@ -280,7 +282,11 @@ public class Theme
                 }
                 else if (xmlEvent == XmlPullParser.TEXT)
                 {
-                    if (keyFound != 0)
+                    if (xmlParser.isWhitespace())
+                    {
+                        // Indentation names no key and holds no value
+                    }
+                    else if (keyFound != 0)
                     {
                         // Grab the value of the key
                         currentKey = xmlParser.getText();
@@ -348,11 +354,25 @@ public class Theme
             {
                 // Every failure, including a missing asset, reaches the caller as
                 // IllegalStateException.
-                throw new IllegalStateException(t.getLocalizedMessage(), t.getCause());
+                throw new IllegalStateException(t.getLocalizedMessage(), t);
             }
             else
             {
-                throw new IllegalStateException(t.getCause());
+                throw new IllegalStateException(t);
+            }
+        }
+        finally
+        {
+            if (localData != null)
+            {
+                try
+                {
+                    localData.close();
+                }
+                catch (IOException e)
+                {
+                    // Nothing more to read from it
+                }
             }
         }
 
@@ -368,8 +388,9 @@ public class Theme
      */
     int getIdentifierForAsset(String resourceName, Resources resourceBundle, String rawPackageName)
     {
-        // Scan the resource bundle for the specified resource and grab it's androidId
-        return resourceBundle.getIdentifier(name + "\\" + resourceName, "raw", rawPackageName);
+        // Scan the resource bundle for the specified resource and grab it's androidId. Raw
+        // resources have no folders, so a theme's one is named <theme>_<resourceName>.
+        return resourceBundle.getIdentifier(name + "_" + resourceName, "raw", rawPackageName);
     }
 
     /**
