@@ -42,6 +42,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -365,6 +368,10 @@ public class OfferGuiTest {
 
     // Parts on their own ---------------------------------------------------------------------
 
+    private static <T> T proxy(Class<T> type, InvocationHandler handler) {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, handler));
+    }
+
     private HashMap<String, Object> themeData(final String xml) {
         return new Theme("universal") {
             @Override
@@ -383,5 +390,36 @@ public class OfferGuiTest {
         assertEquals("bubble_bg.png", data.get("image"));
         // a space between a key and its value only
         assertEquals(Boolean.TRUE, themeData("<plist><dict><key>reflectionsEnabled</key> <boolean>true</boolean></dict></plist>").get("reflectionsEnabled"));
+    }
+
+    @Test
+    public void queuedMessagesReachOnlyNodesOfTheirClassOnceThoughANodeThrows() {
+        final List<Object> received = new ArrayList<Object>();
+        SceneNode node = proxy(SceneNode.class, new InvocationHandler() {
+            public Object invoke(Object proxy, Method method, Object[] args) {
+                if (method.getName().equals("processMessage")) {
+                    received.add(args[0]);
+                    if (received.size() == 1) {
+                        throw new IllegalStateException("the node fails on its first message");
+                    }
+                }
+                return null;
+            }
+        });
+        Scenegraph graph = Scenegraph.getInstance();
+        graph.addNode(node);
+        graph.update(1, 1);
+        List<HashMap<String, Object>> sent = new ArrayList<HashMap<String, Object>>();
+        for (String identifier : new String[] {"shutdown", "first", "second"}) {
+            HashMap<String, Object> message = new HashMap<String, Object>();
+            message.put("identifier", identifier);
+            sent.add(message);
+        }
+        graph.sendMessageToNodesOfType(BadgeNodeOpenGLImpl.class, sent.get(0));
+        graph.sendMessageToNodesOfType(node.getClass(), sent.get(1));
+        graph.sendMessageToNodesOfType(node.getClass(), sent.get(2));
+        graph.update(1, 1);
+        graph.update(1, 1);
+        assertEquals(sent.subList(1, 3), received);
     }
 }

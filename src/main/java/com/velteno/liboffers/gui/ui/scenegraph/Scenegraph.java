@@ -216,7 +216,14 @@ public class Scenegraph {
                 HashMap<String, Object> message = (HashMap<String, Object>)existing.get("message");
                 if (message != null) {
                     for (SceneNode node : nodes) {
-                        node.processMessage(message);
+                        if (node.getClass().getName().equals(classNameString)) {
+                            try {
+                                node.processMessage(message);
+                            } catch (Throwable e) {
+                                OffersLog.e(LOG_TAG, "Failed to process message in node " + node);
+                                e.printStackTrace();
+                            }
+                        }
                     }
                 }
             }
