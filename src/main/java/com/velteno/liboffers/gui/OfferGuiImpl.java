@@ -168,7 +168,10 @@ public class OfferGuiImpl implements ViewControllerDelegate, OfferGui {
         OffersLog.d(LOG_TAG, "startDrawingOverActivity");
 
         // Registered with the application context and holding this object weakly, so the receiver
-        // does not keep the activity alive.
+        // does not keep the activity alive. One started before is unregistered first.
+        if (this.receiver != null) {
+            this.receiver.shutdown();
+        }
         this.receiver = new OfferGuiBroadcastReceiver(this, activity.getApplication());
 
         this.cornerToDisplayFrom = cornerToDisplayFrom;
@@ -293,10 +296,10 @@ public class OfferGuiImpl implements ViewControllerDelegate, OfferGui {
             }
 
             // cleanup the gui
-            if (immediate) {
-                // run the clean up
+            if (immediate || offerGUIViewController == null) {
+                // run the clean up (at once when no view controller is there to animate it)
                 onViewControllerCleanupComplete();
-            } else if (offerGUIViewController != null) {
+            } else {
                 offerGUIViewController.cleanup();
             }
         } else {
@@ -816,12 +819,17 @@ public class OfferGuiImpl implements ViewControllerDelegate, OfferGui {
                 if (autoReleasedCount > 0) {
                     // Check that there is an auto-release queue due to display..
                     if (releaseOffersInOrder() ? offerGUISessionAreOffersAvailableAndReadyInOrderWithCount(autoReleasedCount) : true) {
+                        int releasedBefore = offersReleaseList.size();
                         attemptReleaseOfAutoReleaseOffers(autoReleasedCount);
-                        (new Handler()).post(new Runnable() {
-                            public void run() {
-                                determineIfAnyOffersShouldBeDisplayed();
-                            }
-                        });
+                        // Checked again only after a release. With no offer ready, the next data
+                        // update or closed offer runs the check.
+                        if (offersReleaseList.size() > releasedBefore) {
+                            (new Handler()).post(new Runnable() {
+                                public void run() {
+                                    determineIfAnyOffersShouldBeDisplayed();
+                                }
+                            });
+                        }
                     }
                 } else if (releaseOffersInOrder() ? offerGUISessionAreOffersAvailableAndReadyInOrderWithCount(1) : true) {
                     // A corner-tap offer waits BUBBLE_RELEASE_TIME after the previous release's

@@ -27,6 +27,10 @@ import com.velteno.liboffers.gui.theme.Theme;
 import com.velteno.liboffers.gui.theme.ThemeManager;
 import com.velteno.liboffers.gui.ui.scenegraph.SceneNode;
 import com.velteno.liboffers.model.Offer;
+import com.velteno.liboffers.model.OfferConfig;
+import com.velteno.liboffers.partnerapi.OfferGuiDeactivateListener;
+import com.velteno.liboffers.partnerapi.OfferGuiSession;
+import com.velteno.liboffers.partnerapi.OfferGuiTelemetryHandler;
 import com.velteno.liboffers.session.OfferPrivateSession_;
 
 import org.junit.After;
@@ -38,6 +42,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
@@ -49,6 +55,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLContext;
@@ -368,6 +377,12 @@ public class OfferGuiTest {
 
     // Parts on their own ---------------------------------------------------------------------
 
+    private static final InvocationHandler NOTHING = new InvocationHandler() {
+        public Object invoke(Object proxy, Method method, Object[] args) {
+            return null;
+        }
+    };
+
     private static <T> T proxy(Class<T> type, InvocationHandler handler) {
         return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, handler));
     }
@@ -421,5 +436,49 @@ public class OfferGuiTest {
         graph.update(1, 1);
         graph.update(1, 1);
         assertEquals(sent.subList(1, 3), received);
+    }
+
+    @Test
+    public void drawingStartedAgainLeavesOneReceiverOfTheOfferBroadcasts() throws Exception {
+        activate();
+        BubbleViewControllerOpenGLImpl first = overlay();
+        OfferGuiImpl gui = ReflectionHelpers.getField(ReflectionHelpers.getField(OfferPrivateSession_.getInstance_(RuntimeEnvironment.getApplication()), "offerGUIController"), "offerGUI");
+        gui.startDrawingOverActivity(activity, OfferSession.OffersCorner.OFFERS_CORNER_BOTTOM_LEFT, OfferSession.OffersFrameInterval.OFFERS_FRAME_INTERVAL_LOW);
+        first.shutdown();
+        int receivers = 0;
+        for (Object receiver : ((Map<?, ?>) ReflectionHelpers.getField(LocalBroadcastManager.getInstance(activity), "mReceivers")).keySet()) {
+            receivers += receiver instanceof OfferGuiImpl.OfferGuiBroadcastReceiver ? 1 : 0;
+        }
+        assertEquals(1, receivers);
+    }
+
+    @Test
+    public void autoReleaseOfMoreOffersThanTheSessionHoldsStopsWhenNoneIsLeft() throws Exception {
+        offersDownloaded();
+        OfferConfig config = OfferPrivateSession_.getInstance_(RuntimeEnvironment.getApplication()).getOfferConfig();
+        config.setNumberOfOffers(4);
+        config.setNumberOfOffersAutoReleased(4);
+        activate();
+        ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 100 && !main.isIdle(); i++) {
+            main.runOneTask();
+        }
+        assertTrue("no check left re-posting itself", main.isIdle());
+    }
+
+    @Test
+    public void deactivationBeforeDrawingStartedCallsTheListenerBack() {
+        OfferGuiImpl gui = new OfferGuiImpl(activity.getApplicationContext());
+        gui.initialise(null, "universal", proxy(OfferGuiSession.class, NOTHING), proxy(OfferGuiTelemetryHandler.class, NOTHING));
+        final int[] completed = new int[1];
+        OfferGuiDeactivateListener listener = new OfferGuiDeactivateListener() {
+            public void deactivateUIComplete() {
+                completed[0]++;
+            }
+        };
+        gui.deactivateUiWithListener(listener, false);
+        gui.deactivateUiWithListener(listener, false);
+        assertEquals(2, completed[0]);
     }
 }
