@@ -105,6 +105,8 @@ public class UpdateProxy {
 				break;
 			
 			default:
+				// A timer started before the method was changed is cancelled too.
+				destroyStandardTimer();
 				break;
 		}
 	}
