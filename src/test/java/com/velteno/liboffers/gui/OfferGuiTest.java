@@ -2,6 +2,7 @@ package com.velteno.liboffers.gui;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.PointF;
 import android.os.Bundle;
@@ -22,9 +23,14 @@ import com.velteno.liboffers.gui.renderer.opengl.OpenGLView;
 import com.velteno.liboffers.gui.ui.scenegraph.Scenegraph;
 import com.velteno.liboffers.gui.renderer.opengl.ShaderProgramManager;
 import com.velteno.liboffers.gui.renderer.opengl.TextureManager;
+import com.velteno.liboffers.gui.theme.Theme;
 import com.velteno.liboffers.gui.theme.ThemeManager;
 import com.velteno.liboffers.gui.ui.scenegraph.SceneNode;
 import com.velteno.liboffers.model.Offer;
+import com.velteno.liboffers.model.OfferConfig;
+import com.velteno.liboffers.partnerapi.OfferGuiDeactivateListener;
+import com.velteno.liboffers.partnerapi.OfferGuiSession;
+import com.velteno.liboffers.partnerapi.OfferGuiTelemetryHandler;
 import com.velteno.liboffers.session.OfferPrivateSession_;
 
 import org.junit.After;
@@ -36,12 +42,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLContext;
@@ -357,5 +373,112 @@ public class OfferGuiTest {
         session.onSaveInstanceState(activity, out);
         assertEquals(OfferSession.OffersCorner.OFFERS_CORNER_TOP_RIGHT.ordinal(), out.getInt("offerUICorner"));
         assertEquals(OfferSession.OffersFrameInterval.OFFERS_FRAME_INTERVAL_HIGH.ordinal(), out.getInt("offerUIFrameInterval"));
+    }
+
+    // Parts on their own ---------------------------------------------------------------------
+
+    private static final InvocationHandler NOTHING = new InvocationHandler() {
+        public Object invoke(Object proxy, Method method, Object[] args) {
+            return null;
+        }
+    };
+
+    private static <T> T proxy(Class<T> type, InvocationHandler handler) {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, handler));
+    }
+
+    private HashMap<String, Object> themeData(final String xml) {
+        return new Theme("universal") {
+            @Override
+            public InputStream openAsset(String assetName, Context context, String stylesTheme) {
+                return new ByteArrayInputStream(xml.getBytes());
+            }
+        }.hashMapWithContentsOfXMLFile("bubble.xml", activity, "data/layout");
+    }
+
+    @Test
+    public void indentedThemeDataIsReadAsItsKeysAndValues() {
+        HashMap<String, Object> data = themeData("<plist>\n  <dict>\n    <key>size</key>\n    <integer>128</integer>\n"
+                + "    <key>image</key>\n    <string>bubble_bg.png</string>\n  </dict>\n</plist>\n");
+        assertEquals(2, data.size());
+        assertEquals(128, data.get("size"));
+        assertEquals("bubble_bg.png", data.get("image"));
+        // a space between a key and its value only
+        assertEquals(Boolean.TRUE, themeData("<plist><dict><key>reflectionsEnabled</key> <boolean>true</boolean></dict></plist>").get("reflectionsEnabled"));
+    }
+
+    @Test
+    public void queuedMessagesReachOnlyNodesOfTheirClassOnceThoughANodeThrows() {
+        final List<Object> received = new ArrayList<Object>();
+        SceneNode node = proxy(SceneNode.class, new InvocationHandler() {
+            public Object invoke(Object proxy, Method method, Object[] args) {
+                if (method.getName().equals("processMessage")) {
+                    received.add(args[0]);
+                    if (received.size() == 1) {
+                        throw new IllegalStateException("the node fails on its first message");
+                    }
+                }
+                return null;
+            }
+        });
+        Scenegraph graph = Scenegraph.getInstance();
+        graph.addNode(node);
+        graph.update(1, 1);
+        List<HashMap<String, Object>> sent = new ArrayList<HashMap<String, Object>>();
+        for (String identifier : new String[] {"shutdown", "first", "second"}) {
+            HashMap<String, Object> message = new HashMap<String, Object>();
+            message.put("identifier", identifier);
+            sent.add(message);
+        }
+        graph.sendMessageToNodesOfType(BadgeNodeOpenGLImpl.class, sent.get(0));
+        graph.sendMessageToNodesOfType(node.getClass(), sent.get(1));
+        graph.sendMessageToNodesOfType(node.getClass(), sent.get(2));
+        graph.update(1, 1);
+        graph.update(1, 1);
+        assertEquals(sent.subList(1, 3), received);
+    }
+
+    @Test
+    public void drawingStartedAgainLeavesOneReceiverOfTheOfferBroadcasts() throws Exception {
+        activate();
+        BubbleViewControllerOpenGLImpl first = overlay();
+        OfferGuiImpl gui = ReflectionHelpers.getField(ReflectionHelpers.getField(OfferPrivateSession_.getInstance_(RuntimeEnvironment.getApplication()), "offerGUIController"), "offerGUI");
+        gui.startDrawingOverActivity(activity, OfferSession.OffersCorner.OFFERS_CORNER_BOTTOM_LEFT, OfferSession.OffersFrameInterval.OFFERS_FRAME_INTERVAL_LOW);
+        first.shutdown();
+        int receivers = 0;
+        for (Object receiver : ((Map<?, ?>) ReflectionHelpers.getField(LocalBroadcastManager.getInstance(activity), "mReceivers")).keySet()) {
+            receivers += receiver instanceof OfferGuiImpl.OfferGuiBroadcastReceiver ? 1 : 0;
+        }
+        assertEquals(1, receivers);
+    }
+
+    @Test
+    public void autoReleaseOfMoreOffersThanTheSessionHoldsStopsWhenNoneIsLeft() throws Exception {
+        offersDownloaded();
+        OfferConfig config = OfferPrivateSession_.getInstance_(RuntimeEnvironment.getApplication()).getOfferConfig();
+        config.setNumberOfOffers(4);
+        config.setNumberOfOffersAutoReleased(4);
+        activate();
+        ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 100 && !main.isIdle(); i++) {
+            main.runOneTask();
+        }
+        assertTrue("no check left re-posting itself", main.isIdle());
+    }
+
+    @Test
+    public void deactivationBeforeDrawingStartedCallsTheListenerBack() {
+        OfferGuiImpl gui = new OfferGuiImpl(activity.getApplicationContext());
+        gui.initialise(null, "universal", proxy(OfferGuiSession.class, NOTHING), proxy(OfferGuiTelemetryHandler.class, NOTHING));
+        final int[] completed = new int[1];
+        OfferGuiDeactivateListener listener = new OfferGuiDeactivateListener() {
+            public void deactivateUIComplete() {
+                completed[0]++;
+            }
+        };
+        gui.deactivateUiWithListener(listener, false);
+        gui.deactivateUiWithListener(listener, false);
+        assertEquals(2, completed[0]);
     }
 }
