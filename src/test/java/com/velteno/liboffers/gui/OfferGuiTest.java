@@ -358,4 +358,13 @@ public class OfferGuiTest {
         assertEquals(OfferSession.OffersCorner.OFFERS_CORNER_TOP_RIGHT.ordinal(), out.getInt("offerUICorner"));
         assertEquals(OfferSession.OffersFrameInterval.OFFERS_FRAME_INTERVAL_HIGH.ordinal(), out.getInt("offerUIFrameInterval"));
     }
+
+    @Test
+    public void theGreyBackgroundFadesAllTheWayToItsTarget() throws Exception {
+        activate();
+        bubbleIn("floating", 100);
+        frames(40);
+        assertTrue(glView().isBackgroundLayerActive());
+        assertFalse("fade finished", glView().hasBackgroundColourChanged());
+    }
 }

@@ -298,7 +298,10 @@ public class OpenGLView extends GLSurfaceView implements OpenGLRendererDelegate 
             float outputGreen = currentGreen + (gDiff * (BACKGROUND_COLOUR_INTERP_RATE * (float) timestep));
             float outputBlue = currentBlue + (bDiff * (BACKGROUND_COLOUR_INTERP_RATE * (float) timestep));
             float outputAlpha = currentAlpha + (aDiff * (BACKGROUND_COLOUR_INTERP_RATE * (float) timestep));
-            currentBackgroundColour = Color.argb((int) (outputAlpha * 255), (int) (outputRed * 255), (int) (outputGreen * 255), (int) (outputBlue * 255));
+            int outputColour = Color.argb((int) (outputAlpha * 255), (int) (outputRed * 255), (int) (outputGreen * 255), (int) (outputBlue * 255));
+            // A step too small to change any 8-bit channel is lost to the truncation above, so the
+            // colour then takes the target instead of stopping short of it.
+            currentBackgroundColour = (outputColour != currentBackgroundColour) ? outputColour : targetBackgroundColour;
             differs = true;
         }
 
