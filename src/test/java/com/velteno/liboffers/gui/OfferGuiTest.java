@@ -19,6 +19,7 @@ import com.velteno.liboffers.gui.bubblegui.bubblenode.opengl.BubbleNodeOpenGLImp
 import com.velteno.liboffers.gui.bubblegui.ui.opengl.BubbleViewControllerOpenGLImpl;
 import com.velteno.liboffers.gui.bubblegui.ui.opengl.BubbleViewOpenGLImpl;
 import com.velteno.liboffers.gui.renderer.opengl.OpenGLView;
+import com.velteno.liboffers.gui.renderer.opengl.OpenGLViewController;
 import com.velteno.liboffers.gui.ui.scenegraph.Scenegraph;
 import com.velteno.liboffers.gui.renderer.opengl.ShaderProgramManager;
 import com.velteno.liboffers.gui.renderer.opengl.TextureManager;
@@ -366,5 +367,15 @@ public class OfferGuiTest {
         frames(40);
         assertTrue(glView().isBackgroundLayerActive());
         assertFalse("fade finished", glView().hasBackgroundColourChanged());
+    }
+
+    @Test
+    public void aTouchOnTheControllerBeforeItsGlViewIsAddedGoesToTheGame() throws Exception {
+        OpenGLViewController controller = new OpenGLViewController(activity);
+        activity.addContentView(controller, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(activity.getWindow().getDecorView(), 160, 300);
+        controller.shutdown();
+        assertEquals(2, gameTouches.size());
     }
 }

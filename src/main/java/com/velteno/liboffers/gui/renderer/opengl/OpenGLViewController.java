@@ -313,8 +313,8 @@ public class OpenGLViewController extends FrameLayout implements UpdateProxyDele
     {
         OpenGLView oglView = this.oglView.get();
 
-        // Needs an added, still-referenced view. The weak reference is used without a null check.
-        boolean result = oglView.onInterceptTouchEvent(ev);
+        // Without an added, still-referenced view nothing is intercepted.
+        boolean result = oglView != null && oglView.onInterceptTouchEvent(ev);
         OffersLog.d(LOG_TAG, "onInterceptTouchEvent returning " + result, false);
 
         return result;
@@ -325,7 +325,8 @@ public class OpenGLViewController extends FrameLayout implements UpdateProxyDele
     public boolean onTouchEvent(MotionEvent ev) {
         OpenGLView oglView = this.oglView.get();
 
-        boolean result = oglView.onTouchEvent(ev);
+        // Without a view the touch is not handled, so it goes on to the views below.
+        boolean result = oglView != null && oglView.onTouchEvent(ev);
         OffersLog.d(LOG_TAG, "onTouchEvent returning " + result, false);
 
         return result;
