@@ -25,6 +25,7 @@ import com.velteno.liboffers.gui.renderer.opengl.ShaderProgramManager;
 import com.velteno.liboffers.gui.renderer.opengl.TextureManager;
 import com.velteno.liboffers.gui.theme.ThemeManager;
 import com.velteno.liboffers.gui.ui.scenegraph.SceneNode;
+import com.velteno.liboffers.gui.ui.scenenodes.emitternode.opengl.EmitterNodeOpenGLImpl;
 import com.velteno.liboffers.model.Offer;
 import com.velteno.liboffers.session.OfferPrivateSession_;
 
@@ -377,5 +378,22 @@ public class OfferGuiTest {
         tap(activity.getWindow().getDecorView(), 160, 300);
         controller.shutdown();
         assertEquals(2, gameTouches.size());
+    }
+
+    @Test
+    public void aBubbleInitialisedWithoutTelemetryHandlerTakesItsOfferEvents() throws Exception {
+        activate();
+        HashMap<String, Object> params = ThemeManager.getInstance().activeTheme().hashMapWithContentsOfXMLFile("bubble.xml", activity, "data/layout");
+        params.put("index", 0);
+        params.put("offerData", offer(bubbleIn("floating", 100)));
+        params.put("emitterClassName", EmitterNodeOpenGLImpl.class.getName());
+        BubbleNodeOpenGLImpl bubble = new BubbleNodeOpenGLImpl(activity);
+        bubble.initialise(params);
+        Intent intent = new Intent().putExtra("ownerhashcode", bubble.hashCode());
+        bubble.closeOffer(intent);
+        bubble.offerReleased(intent);
+        bubble.activateOffer(intent);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        bubble.shutdown();
     }
 }

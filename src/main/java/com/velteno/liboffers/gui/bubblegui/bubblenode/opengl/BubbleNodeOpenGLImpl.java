@@ -891,12 +891,13 @@ public class BubbleNodeOpenGLImpl implements BubbleNode, TouchEvents, GestureEve
     }
 
     /**
-     * Runs 500 ms after activateOffer. The telemetry handler must have been passed to initialise,
-     * because it is used without a null check. Removal is only queued and takes effect on the next
-     * update.
+     * Runs 500 ms after activateOffer. The telemetry handler is optional, as in initialise, and is
+     * told only when one was passed. Removal is only queued and takes effect on the next update.
      */
     final void deferredActivation() {
-        offerGuiTelemetryHandler.offerWasActivatedWithIndex(offer,index);
+        if ( offerGuiTelemetryHandler != null ) {
+            offerGuiTelemetryHandler.offerWasActivatedWithIndex(offer,index);
+        }
         OfferGuiSession offerSession = offerGuiSession.get();
         if ( offerSession != null ) {
             offerSession.activateOfferWithIndex(offer,index);
@@ -967,7 +968,9 @@ public class BubbleNodeOpenGLImpl implements BubbleNode, TouchEvents, GestureEve
         // Only reports and removes the node. The sprites are not shut down here as they are in
         // activateOffer.
         if ( ownerHashCode == hashCode() ) {
-            offerGuiTelemetryHandler.offerWasClosedWithIndex(offer,index);
+            if ( offerGuiTelemetryHandler != null ) {
+                offerGuiTelemetryHandler.offerWasClosedWithIndex(offer,index);
+            }
             // Defer this so it can be run independently to the
             // common update loop. Otherwise we delete the sprite
             // objects in the middle of an update run.
@@ -997,7 +1000,9 @@ public class BubbleNodeOpenGLImpl implements BubbleNode, TouchEvents, GestureEve
         int ownerHashCode = intent.getIntExtra("ownerhashcode",0);
         // Only notifies telemetry and the session and leaves the bubble state unchanged.
         if ( ownerHashCode == hashCode() ) {
-            offerGuiTelemetryHandler.offerWasReleasedWithIndex(offer,index);
+            if ( offerGuiTelemetryHandler != null ) {
+                offerGuiTelemetryHandler.offerWasReleasedWithIndex(offer,index);
+            }
             OfferGuiSession offerSession = offerGuiSession.get();
             if ( offerSession != null ) {
                 offerSession.offerWasReleasedWithIndex(offer,index);
