@@ -25,6 +25,7 @@ import com.velteno.liboffers.gui.renderer.opengl.ShaderProgramManager;
 import com.velteno.liboffers.gui.renderer.opengl.TextureManager;
 import com.velteno.liboffers.gui.theme.ThemeManager;
 import com.velteno.liboffers.gui.ui.scenegraph.SceneNode;
+import com.velteno.liboffers.gui.ui.scenenodes.emitternode.EmitterNode;
 import com.velteno.liboffers.gui.ui.scenenodes.emitternode.opengl.EmitterNodeOpenGLImpl;
 import com.velteno.liboffers.model.Offer;
 import com.velteno.liboffers.session.OfferPrivateSession_;
@@ -395,5 +396,37 @@ public class OfferGuiTest {
         bubble.activateOffer(intent);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         bubble.shutdown();
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void areaAndPerimeterEmittersSpreadTheirSpritesOverTheirDiameter() throws Exception {
+        activate();
+        HashMap<String, Object> sprite = new HashMap<String, Object>();
+        sprite.put("image", "pop_particle.png");
+        sprite.put("identifier", "particle");
+        sprite.put("duration", 1.0f);
+        HashMap<String, Object> data = new HashMap<String, Object>();
+        data.put("objectProperties", sprite);
+        data.put("duration", 1.0f);
+        data.put("numberOfObjectsToEmitPerSecond", 1000.0f);
+        data.put("maximumNumberOfObjectsToEmit", 20);
+        data.put("diameter", 100.0f);
+        data.put("position", new PointF(160, 235));
+        data.put("rotation", new PointF());
+        data.put("scale", new PointF(1, 1));
+        for (EmitterNode.EmitterType type : new EmitterNode.EmitterType[] { EmitterNode.EmitterType.ET_AREA, EmitterNode.EmitterType.ET_PERIMETER }) {
+            data.put("type", type);
+            EmitterNodeOpenGLImpl emitter = new EmitterNodeOpenGLImpl(activity);
+            emitter.initialise(data);
+            emitter.update(0.1, 3);
+            float farthest = 0;
+            for (Object emitted : (List<Object>) ReflectionHelpers.getField(emitter, "emittedObjects")) {
+                PointF p = ReflectionHelpers.getField(emitted, "position");
+                farthest = Math.max(farthest, (float) Math.hypot(p.x - 160, p.y - 235));
+            }
+            emitter.shutdown();
+            assertTrue(type + " " + farthest, farthest > 10 && farthest < 50.01f);
+        }
     }
 }

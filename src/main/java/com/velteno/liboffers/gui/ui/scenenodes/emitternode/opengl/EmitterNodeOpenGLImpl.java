@@ -65,6 +65,7 @@ public class EmitterNodeOpenGLImpl implements SceneNode, EmitterNode {
         rotation = (PointF) properties.get("rotation");
         scale = (PointF) properties.get("scale");
         diameter = (Float) properties.get("diameter");
+        radius = diameter / 2;
         time = 0;
         totalNumberOfObjectsEmitted = 0;
         maximumNumberOfObjectsToEmit = 100;
@@ -496,6 +497,7 @@ public class EmitterNodeOpenGLImpl implements SceneNode, EmitterNode {
 
     public void setDiameter(float diameter) {
         this.diameter = diameter;
+        this.radius = diameter / 2;
     }
 
     public void setEmitterType(EmitterType emitterType) {
