@@ -228,9 +228,10 @@ public class BubbleNodeStateCorner extends BubbleNodeStateImpl implements TouchE
 
     @Override
     public void enter() {
-        // Cleared so a state requested during an earlier stay is not returned again. update
-        // returns null until a touch or gesture sets it.
+        // Cleared so a state requested or a pan made during an earlier stay is not acted on
+        // again. update returns null until a touch or gesture sets it.
         nextState = null;
+        moved = false;
 
         // Remember our original scale so we can wobble about it
         originalScale = owner().scale();

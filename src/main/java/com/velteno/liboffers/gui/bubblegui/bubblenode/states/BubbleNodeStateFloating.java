@@ -462,6 +462,9 @@ public class BubbleNodeStateFloating extends BubbleNodeStateImpl implements Touc
 			if (popMethod == PopMethod.EXPAND){
 			
 				doOnEdgeCollision = true;
+				// The expand timer grows the bubble and sets "pop" once it runs out.
+				expandDuration = BUBBLE_EXPAND_DURATION;
+				expandCurrentDuration = expandDuration;
 				
 			}else if (popMethod == PopMethod.TAP){
 				
@@ -662,7 +665,7 @@ public class BubbleNodeStateFloating extends BubbleNodeStateImpl implements Touc
 			// frame. For example, 35 degrees at 0.016 s gives about 0.0098 rad per frame.
 			tempAngleChangeRadians = (float) (Math.toRadians(angleChangeDegrees) * aTimeElapsed);
 			
-			int newAngleChangeDirection = randomNumberGenerator.nextInt();
+			int newAngleChangeDirection = randomNumberGenerator.nextInt(100);
 			if (newAngleChangeDirection%100 > 50)
 			{
 				tempAngleChangeRadians = -tempAngleChangeRadians;
