@@ -34,7 +34,7 @@ public class SpriteTextOpenGLImpl extends SpriteOpenGLImpl
             throw new IllegalArgumentException("Invalid font size specified for Sprite");
         }
 
-        if (dimensions.x <= 0 && dimensions.y <= 0)
+        if (dimensions.x <= 0 || dimensions.y <= 0)
         {
             throw new IllegalArgumentException("Invalid text dimensions specified for Sprite");
         }

@@ -52,7 +52,7 @@ public class TextureTextOpenGLImpl extends Texture
             throw new IllegalArgumentException("Invalid font size specified for TextureText");
         }
 
-        if (dimensions.x <= 0 && dimensions.y <= 0)
+        if (dimensions.x <= 0 || dimensions.y <= 0)
         {
             throw new IllegalArgumentException("Invalid text dimensions specified for TextureText");
         }
@@ -73,8 +73,8 @@ public class TextureTextOpenGLImpl extends Texture
             int asc = (int) ((int) (paint.ascent() + 0.5f));
             float desc = paint.descent() + 0.5f;
             // With -13 and a 64 pixel high bitmap, the baseline lands at y = 13 + 51 / 2 = 38 in
-            // integer division. x is the horizontal middle, which centres the text only with
-            // Paint.Align.CENTER.
+            // integer division. x is the left edge, the middle or the right edge, as textAlign
+            // anchors the text there.
             int spriteHeight = (int) (asc + desc);
 
             int backingTextWidth = dimensions.x;
@@ -97,7 +97,8 @@ public class TextureTextOpenGLImpl extends Texture
                 renderThing.drawColor(backgroundColor);
 
                 // Draw text into the render context
-                renderThing.drawText(text, (backingTextWidth / 2), Math.abs(spriteHeight) + ((spriteHeight + backingTextHeight) / 2), paint);
+                int textX = (textAlign == Paint.Align.LEFT) ? 0 : (textAlign == Paint.Align.RIGHT) ? backingTextWidth : (backingTextWidth / 2);
+                renderThing.drawText(text, textX, Math.abs(spriteHeight) + ((spriteHeight + backingTextHeight) / 2), paint);
             }
             else
             {
@@ -127,6 +128,7 @@ public class TextureTextOpenGLImpl extends Texture
             // Every failure, including the exceptions thrown above, is only logged. The object
             // still exists but stays not ready, so use() binds nothing.
             OffersLog.e(LOG_TAG, "Error creating text for Sprite");
+            t.printStackTrace();
         }
 
     }

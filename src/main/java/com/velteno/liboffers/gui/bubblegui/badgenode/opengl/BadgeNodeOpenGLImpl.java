@@ -190,14 +190,15 @@ public class BadgeNodeOpenGLImpl implements SceneNode {
 		float scaleInterpRate = SCALE_INTERP_RATE;
 		float scaleCurrentDelta = this.targetScale.x - this.scale.x;
 		if (Math.abs(scaleCurrentDelta) > 0.001f) {
-			// Clamped to [0, target], so growth never overshoots the target width. The y step
-			// below works the same way.
-			float updatedScaleX = Math.min(Math.max(this.scale.x + scaleInterpRate*scaleCurrentDelta*(float)deltaTime, 0.0f), this.targetScale.x);
+			// Clamped to [0, the larger of current and target], so growth never overshoots the
+			// target width and a smaller target is approached, not jumped to. The y step below
+			// works the same way.
+			float updatedScaleX = Math.min(Math.max(this.scale.x + scaleInterpRate*scaleCurrentDelta*(float)deltaTime, 0.0f), Math.max(this.scale.x, this.targetScale.x));
 			newScale.x = updatedScaleX;
 		}
 		scaleCurrentDelta = this.targetScale.y - this.scale.y;
 		if (Math.abs(scaleCurrentDelta) > 0.001f) {
-			float updatedScaleY = Math.min(Math.max(this.scale.y + scaleInterpRate*scaleCurrentDelta*(float)deltaTime, 0.0f), this.targetScale.y);
+			float updatedScaleY = Math.min(Math.max(this.scale.y + scaleInterpRate*scaleCurrentDelta*(float)deltaTime, 0.0f), Math.max(this.scale.y, this.targetScale.y));
 			newScale.y = updatedScaleY;
 		}
 		this.setScale(newScale);
