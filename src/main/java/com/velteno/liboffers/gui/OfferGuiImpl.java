@@ -380,12 +380,12 @@ public class OfferGuiImpl implements ViewControllerDelegate, OfferGui {
     public void onRestoreInstanceState(Activity activity, Bundle bundle) {
         // Bundle.getInt returns 0 for a missing key, which maps to the first constant of each
         // enum.
-        int tmpInt = bundle.getInt("offerUICorner");
-        int tmpInt2 = bundle.getInt("offerUIFrameInterval");
-        int tmpInt3 = bundle.getInt("offerUIUpdateMethod");
-        this.cornerToDisplayFrom = OfferSession.OffersCorner.values()[tmpInt];
-        this.frameInterval = OfferSession.OffersFrameInterval.values()[tmpInt2];
-        this.updateMethod = OfferSession.OffersUpdateMethod.values()[tmpInt3];
+        int cornerOrdinal = bundle.getInt("offerUICorner");
+        int frameIntervalOrdinal = bundle.getInt("offerUIFrameInterval");
+        int updateMethodOrdinal = bundle.getInt("offerUIUpdateMethod");
+        this.cornerToDisplayFrom = OfferSession.OffersCorner.values()[cornerOrdinal];
+        this.frameInterval = OfferSession.OffersFrameInterval.values()[frameIntervalOrdinal];
+        this.updateMethod = OfferSession.OffersUpdateMethod.values()[updateMethodOrdinal];
     }
 
     /**
@@ -579,11 +579,11 @@ public class OfferGuiImpl implements ViewControllerDelegate, OfferGui {
      * @return
      */
     public float sizeScaleFactor() {
-        float tmpValue = 1.0f;
+        float scaleFactor = 1.0f;
         if (offerConfig != null) {
-            tmpValue = offerConfig.getBubbleSizeAdjust().floatValue();
+            scaleFactor = offerConfig.getBubbleSizeAdjust().floatValue();
         }
-        return tmpValue;
+        return scaleFactor;
     }
 
     /**
@@ -593,11 +593,11 @@ public class OfferGuiImpl implements ViewControllerDelegate, OfferGui {
      * @return
      */
     public float cornerOffsetScaleFactor() {
-        float tmpValue = 1.0f;
+        float scaleFactor = 1.0f;
         if (offerConfig != null) {
-            tmpValue = offerConfig.getCornerPositionAdjust().floatValue();
+            scaleFactor = offerConfig.getCornerPositionAdjust().floatValue();
         }
-        return tmpValue;
+        return scaleFactor;
     }
 
     /**

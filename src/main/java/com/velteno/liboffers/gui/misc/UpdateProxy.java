@@ -40,10 +40,10 @@ public class UpdateProxy {
 		
 		OffersLog.d(LOG_TAG, "createStandardTimer: " + interval, ENABLE_PROXY_LOGGING);
 		
-		double FPS = (double) interval.getValue();
+		double framesPerTick = interval.getValue();
 		// The interval value is frames per tick at 60 Hz. For example, a value of 2 gives 1/30 s,
 		// a period of 33 ms.
-		updateInterval = 1. / 60. * FPS;
+		updateInterval = 1. / 60. * framesPerTick;
 		
 		timer = new Timer(timerName);
 		TimerTask task = new TimerTask() {

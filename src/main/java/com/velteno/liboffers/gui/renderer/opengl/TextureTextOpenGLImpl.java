@@ -91,14 +91,14 @@ public class TextureTextOpenGLImpl extends Texture
                 textImage = Bitmap.createBitmap(backingTextWidth, backingTextHeight, config);
 
                 // Attach a canvas we can draw onto
-                Canvas renderThing = new Canvas(textImage);
+                Canvas canvas = new Canvas(textImage);
 
                 // Clear the bitmap to our chosen background color
-                renderThing.drawColor(backgroundColor);
+                canvas.drawColor(backgroundColor);
 
                 // Draw text into the render context
                 int textX = (textAlign == Paint.Align.LEFT) ? 0 : (textAlign == Paint.Align.RIGHT) ? backingTextWidth : (backingTextWidth / 2);
-                renderThing.drawText(text, textX, Math.abs(spriteHeight) + ((spriteHeight + backingTextHeight) / 2), paint);
+                canvas.drawText(text, textX, Math.abs(spriteHeight) + ((spriteHeight + backingTextHeight) / 2), paint);
             }
             else
             {

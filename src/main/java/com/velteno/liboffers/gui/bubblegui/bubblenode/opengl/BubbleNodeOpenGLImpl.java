@@ -250,7 +250,7 @@ public class BubbleNodeOpenGLImpl implements BubbleNode, TouchEvents, GestureEve
 
         String nextStateAfterInitialDelay = "releasewithvelocity";
 
-        String releaseReceiverState = "auto";
+        String releaseType = "auto";
 
         // Tap to release inserts transtocorner and corner between introdelay and the release
         // states, and the release state gets "cornerTap" instead of "auto".
@@ -287,7 +287,7 @@ public class BubbleNodeOpenGLImpl implements BubbleNode, TouchEvents, GestureEve
             // Change the next state the introdelay state should prepare next state for
             nextStateAfterInitialDelay = "transtocorner";
             // Set some defaults when preparing for next state
-            releaseReceiverState = "cornerTap";
+            releaseType = "cornerTap";
         }
 
         BubbleNodeStateIntroDelay delayState = new BubbleNodeStateIntroDelay(this);
@@ -298,8 +298,8 @@ public class BubbleNodeOpenGLImpl implements BubbleNode, TouchEvents, GestureEve
 
         BubbleNodeStateRelease releaseState = new BubbleNodeStateRelease(this);
 
-        BubbleNodeStateReleaseWithVelocity releaseReceiverState1 = new BubbleNodeStateReleaseWithVelocity(this,releaseReceiverState);
-        releaseReceiverState1.parseProperties(params);
+        BubbleNodeStateReleaseWithVelocity releaseWithVelocityState = new BubbleNodeStateReleaseWithVelocity(this,releaseType);
+        releaseWithVelocityState.parseProperties(params);
 
         BubbleNodeStateFloating floatingState = new BubbleNodeStateFloating(this);
 
@@ -325,7 +325,7 @@ public class BubbleNodeOpenGLImpl implements BubbleNode, TouchEvents, GestureEve
 
         BubbleNodeStateClose closeState = new BubbleNodeStateClose(this);
 
-        stateMachine.addState(releaseReceiverState1, "releasewithvelocity"); // first receiver release
+        stateMachine.addState(releaseWithVelocityState, "releasewithvelocity"); // first receiver release
         stateMachine.addState(releaseState, "release"); // launch bubble state
         stateMachine.addState(floatingState, "floating"); // float across the screen bouncing off stuff
         stateMachine.addState(popState, "pop"); // try to bring bubble to focus

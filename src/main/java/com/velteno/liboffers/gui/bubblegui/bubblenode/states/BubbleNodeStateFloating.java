@@ -148,80 +148,80 @@ public class BubbleNodeStateFloating extends BubbleNodeStateImpl implements Touc
 	public void parseProperties(HashMap<String, Object> dictionary)
 	{		
 		String key = "floatingPopMethod";
-		Object obj = dictionary.get(key);
-		if(obj != null && obj instanceof PopMethod)
+		Object value = dictionary.get(key);
+		if(value != null && value instanceof PopMethod)
 		{
-			popMethod = (PopMethod)obj;
+			popMethod = (PopMethod)value;
 		}
 		
 		key = "floatingWobbleXFrequency";
-		obj = dictionary.get(key);
-		if(obj != null && obj instanceof Float)
+		value = dictionary.get(key);
+		if(value != null && value instanceof Float)
 		{
-			oscillationDataX[0] = (Float)obj;
+			oscillationDataX[0] = (Float)value;
 		}
 		
 		key = "floatingWobbleXAmplitude";
-		obj = dictionary.get(key);
-		if(obj != null && obj instanceof Float)
+		value = dictionary.get(key);
+		if(value != null && value instanceof Float)
 		{
-			oscillationDataX[1] = (Float)obj;
+			oscillationDataX[1] = (Float)value;
 		}
 		
 		key = "floatingWobbleYFrequency";
-		obj = dictionary.get(key);
-		if(obj != null && obj instanceof Float)
+		value = dictionary.get(key);
+		if(value != null && value instanceof Float)
 		{
-			oscillationDataY[0] = (Float)obj;
+			oscillationDataY[0] = (Float)value;
 		}
 		
 		key = "floatingWobbleYAmplitude";
-		obj = dictionary.get(key);
-		if(obj != null && obj instanceof Float)
+		value = dictionary.get(key);
+		if(value != null && value instanceof Float)
 		{
-			oscillationDataY[1] = (Float)obj;
+			oscillationDataY[1] = (Float)value;
 		}
 		
 		key = "collisionToNodeFrequency";
-		obj = dictionary.get(key);
-		if(obj != null && obj instanceof Float)
+		value = dictionary.get(key);
+		if(value != null && value instanceof Float)
 		{
-			oscillationCollisionData[0] = (Float)obj;
+			oscillationCollisionData[0] = (Float)value;
 		}
 		
 		key = "collisionToNodeAmplitude";
-		obj = dictionary.get(key);
-		if(obj != null && obj instanceof Float)
+		value = dictionary.get(key);
+		if(value != null && value instanceof Float)
 		{
-			oscillationCollisionData[1] = (Float)obj;
+			oscillationCollisionData[1] = (Float)value;
 		}
 		
 		key = "floatingAngleChangeEnabled";
-		obj = dictionary.get(key);
-		if(obj != null && obj instanceof Boolean)
+		value = dictionary.get(key);
+		if(value != null && value instanceof Boolean)
 		{
-			angleChangeEnabled = (Boolean)obj;
+			angleChangeEnabled = (Boolean)value;
 		}
 		
 		key = "floatingAngleChange";
-		obj = dictionary.get(key);
-		if(obj != null && obj instanceof Float)
+		value = dictionary.get(key);
+		if(value != null && value instanceof Float)
 		{
-			angleChangeInitialData[0] = (Float)obj;
+			angleChangeInitialData[0] = (Float)value;
 		}
 		
 		key = "floatingAngleChangeTime";
-		obj = dictionary.get(key);
-		if(obj != null && obj instanceof Float)
+		value = dictionary.get(key);
+		if(value != null && value instanceof Float)
 		{
-			recalculateAngleChangeInitialDuration = (Float)obj;
+			recalculateAngleChangeInitialDuration = (Float)value;
 		}
 		
 		key = "floatingSpeedDampen";
-		obj = dictionary.get(key);
-		if(obj != null && obj instanceof Float)
+		value = dictionary.get(key);
+		if(value != null && value instanceof Float)
 		{
-			speedDampen = (Float)obj;
+			speedDampen = (Float)value;
 		}
 	}
 	
@@ -309,7 +309,7 @@ public class BubbleNodeStateFloating extends BubbleNodeStateImpl implements Touc
 		}
 		
 		@Override
-		public void onReceive(Context arg0, Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if( action.equals("dismissoffers") ) {
 				BubbleNodeStateFloating thiz = owner.get();

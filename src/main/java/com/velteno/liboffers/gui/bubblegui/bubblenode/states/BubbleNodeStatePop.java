@@ -40,11 +40,11 @@ public class BubbleNodeStatePop extends BubbleNodeStateImpl {
         }
 
         // optional splash image for the pop
-        Object obj = properties.get("popSplashImage");
-        if(obj != null) {
+        Object splashImage = properties.get("popSplashImage");
+        if(splashImage != null) {
             // A splash image value that is not a String is ignored.
-            if(obj instanceof String) {
-                objectData.put("image", obj);
+            if(splashImage instanceof String) {
+                objectData.put("image", splashImage);
             }
         }
 
