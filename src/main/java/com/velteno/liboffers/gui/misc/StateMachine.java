@@ -55,12 +55,12 @@ public class StateMachine
     }
   }
   
-  public void updateState(double dt, double absoluteTime) {
+  public void updateState(double timeElapsed, double timeStep) {
     if (this.currentState != null)
     {
       State state = this.states.get(this.currentState);
       // update returns the tag to switch to, or null to stay in the current state.
-      String nextState = state.update(dt, absoluteTime);
+      String nextState = state.update(timeElapsed, timeStep);
       if (nextState != null) {
         setState(nextState);
       }

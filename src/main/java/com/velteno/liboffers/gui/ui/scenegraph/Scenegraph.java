@@ -236,12 +236,12 @@ public class Scenegraph {
      * the scene, not ones queued this frame. Each stage catches Throwable so one failing step or
      * node does not stop the rest of the frame.
      */
-    public void update(double timestep, double totalTime) {
+    public void update(double timeElapsed, double timeStep) {
         try { processMessageQueue(); } catch (Throwable e) { OffersLog.e(LOG_TAG, "Failed to process messages"); e.printStackTrace();}
         try { updateGraphState(); } catch (Throwable e) { OffersLog.e(LOG_TAG, "Failed to update graph state"); e.printStackTrace();}
         for (SceneNode node : nodes) {
             try {
-                node.update(timestep, totalTime);
+                node.update(timeElapsed, timeStep);
             } catch (Throwable e) {
                 OffersLog.e(LOG_TAG, "Failed to update node " + node);
                 e.printStackTrace();

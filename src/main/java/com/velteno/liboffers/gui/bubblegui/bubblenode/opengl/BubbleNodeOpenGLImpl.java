@@ -360,10 +360,10 @@ public class BubbleNodeOpenGLImpl implements BubbleNode, TouchEvents, GestureEve
      * Queued events are drained before the states update, so sprite teardown and scene removal
      * never happen in the middle of a state or draw pass.
      */
-    public void update(double currentTime, double elapsedTime) {
+    public void update(double timeElapsed, double timeStep) {
 
         processEventQueue();
-        stateMachine.updateState(currentTime, elapsedTime);
+        stateMachine.updateState(timeElapsed, timeStep);
 
         updateMatrices();
 
@@ -372,7 +372,7 @@ public class BubbleNodeOpenGLImpl implements BubbleNode, TouchEvents, GestureEve
         // to rotation.x, which rotateM reads as degrees. Example: speed equal to targetSpeed and a
         // rate of 90 degrees per second gives sin(pi/2 * t), so 1 is added at t = 1 s. targetSpeed
         // must be nonzero.
-        float angle = (float)(angularSpeed * rotationRateZRadians * currentTime);
+        float angle = (float)(angularSpeed * rotationRateZRadians * timeElapsed);
         angle = (float)FloatMath.sin(angle);
         rotation = new PointF(rotation.x + angle,0.0f);
     }
