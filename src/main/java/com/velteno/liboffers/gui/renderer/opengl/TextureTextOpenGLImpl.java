@@ -70,7 +70,7 @@ public class TextureTextOpenGLImpl extends Texture
 
             // Ascent is negative, so the sum is too. An ascent of -18.5 gives asc -18, a descent
             // of 4.3 gives 4.8, and (int)(-13.2) is -13.
-            int asc = (int) ((int) (paint.ascent() + 0.5f));
+            int asc = (int) (paint.ascent() + 0.5f);
             float desc = paint.descent() + 0.5f;
             // With -13 and a 64 pixel high bitmap, the baseline lands at y = 13 + 51 / 2 = 38 in
             // integer division. x is the left edge, the middle or the right edge, as textAlign

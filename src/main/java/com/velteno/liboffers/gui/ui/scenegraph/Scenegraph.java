@@ -69,11 +69,11 @@ public class Scenegraph {
      * from update or draw without structurally changing the nodes list while it is being iterated.
      */
     public void createNode(String classNameString, Boolean top, HashMap<String,Object> data) {
-        createNode(classNameString, top, data, (Context)null, (ScenegraphDelegate)null);
+        createNode(classNameString, top, data, null, null);
     }
 
     public void createNode(String classNameString, Boolean top, HashMap<String,Object> data, Context context) {
-        createNode(classNameString, top, data, context, (ScenegraphDelegate)null);
+        createNode(classNameString, top, data, context, null);
     }
 
     public void createNode(String classNameString, Boolean top, HashMap<String,Object> data, Context context, ScenegraphDelegate delegate) {

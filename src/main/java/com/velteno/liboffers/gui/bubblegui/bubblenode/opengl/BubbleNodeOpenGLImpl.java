@@ -373,7 +373,7 @@ public class BubbleNodeOpenGLImpl implements BubbleNode, TouchEvents, GestureEve
         // rate of 90 degrees per second gives sin(pi/2 * t), so 1 is added at t = 1 s. targetSpeed
         // must be nonzero.
         float angle = (float)(angularSpeed * rotationRateZRadians * timeElapsed);
-        angle = (float)FloatMath.sin(angle);
+        angle = FloatMath.sin(angle);
         rotation = new PointF(rotation.x + angle,0.0f);
     }
 

@@ -676,7 +676,7 @@ public class BubbleNodeStateFloating extends BubbleNodeStateImpl implements Touc
 			// Slower bubbles keep each random offset longer. With a configured time of 2 and speed
 			// at half the target speed, the offset is kept for 4 s. Unless floatingAngleChangeTime
 			// is configured, the duration stays 0 and a new offset is drawn every update.
-			recalculateAngleChangeDuration = (float)recalculateAngleChangeInitialDuration/proportionOfTargetSpeed;
+			recalculateAngleChangeDuration = recalculateAngleChangeInitialDuration/proportionOfTargetSpeed;
 			
 			angleChangeTime = 0.0f;
 			forceRecalculateAngleChange = false;
