@@ -512,8 +512,7 @@ public class OfferGuiImpl implements ViewControllerDelegate, OfferGui {
         // A config value replaces the default with no lower bound, unlike the tap count below.
         int count = DEFAULT_MAXIMUM_NUMBEROFBUBBLES_TO_DISPLAY;
         if (offerConfig != null) {
-            Integer tmpValue = offerConfig.getNumberOfOffers();
-            count = tmpValue.intValue();
+            count = offerConfig.getNumberOfOffers().intValue();
         }
         return count;
     }
@@ -527,8 +526,7 @@ public class OfferGuiImpl implements ViewControllerDelegate, OfferGui {
     public int numberOfOffersToReleaseFromTheCorner() {
         int count = DEFAULT_MAXIMUM_NUMBEROFBUBBLES_TAP_TO_RELEASE;
         if (offerConfig != null) {
-            Integer tmpValue = offerConfig.getNumberOfOffersCornerTap();
-            count = tmpValue.intValue();
+            count = offerConfig.getNumberOfOffersCornerTap().intValue();
         }
         // Clamped to at least 1, so a zero or negative config value still releases one offer on a
         // tap. showNextOffer relies on this.
@@ -544,8 +542,7 @@ public class OfferGuiImpl implements ViewControllerDelegate, OfferGui {
     public int numberOfOffersToAutoRelease() {
         int count = 0;
         if (offerConfig != null) {
-            Integer tmpValue = offerConfig.getNumberOfOffersAutoReleased();
-            count = tmpValue.intValue();
+            count = offerConfig.getNumberOfOffersAutoReleased().intValue();
         }
         return count;
     }

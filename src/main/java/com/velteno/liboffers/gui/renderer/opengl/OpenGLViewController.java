@@ -84,8 +84,7 @@ public class OpenGLViewController extends FrameLayout implements UpdateProxyDele
             // The class needs a public (Context) constructor and must be an OpenGLView. Any
             // failure, a bad cast included, becomes IllegalStateException.
             Constructor<?> constructor = openGLViewClass.getConstructor(Context.class);
-            Object obj = constructor.newInstance(getContext());
-            oglView = (OpenGLView) obj;
+            oglView = (OpenGLView) constructor.newInstance(getContext());
             addView(oglView);
             onOpenGLViewAdded(oglView);
         } catch (Throwable throwable) {
@@ -98,9 +97,8 @@ public class OpenGLViewController extends FrameLayout implements UpdateProxyDele
         OffersLog.d(LOG_TAG, "onOpenGLViewAdded: " + view);
 
         // Register as OpenGLView delegate
-        OpenGLView oglView = view;
         // The delegate is registered before the view is stored and its render mode is applied.
-        oglView.setDelegate(this);
+        view.setDelegate(this);
 
         setOpenGLView(view);
 

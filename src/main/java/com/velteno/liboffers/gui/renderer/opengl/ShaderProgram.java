@@ -195,8 +195,7 @@ public class ShaderProgram {
      * Returns -1 for a name the linked program does not use.
      */
     public int getAttributeLocation( String attributeName ) {
-        int location = GLES20.glGetAttribLocation(_program, attributeName);
-        return location;
+        return GLES20.glGetAttribLocation(_program, attributeName);
     }
 
     /*

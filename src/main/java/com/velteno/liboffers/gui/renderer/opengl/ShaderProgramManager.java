@@ -2,7 +2,6 @@ package com.velteno.liboffers.gui.renderer.opengl;
 
 import com.velteno.liboffers.utils.OffersLog;
 
-import java.util.Collection;
 import java.util.HashMap;
 
 /**
@@ -56,8 +55,7 @@ public class ShaderProgramManager {
             throw new IllegalArgumentException("Trying to retrieve program with invalid key from shader program manager");
         }
 
-        ShaderProgram program = programs.get( programKey );
-        return program;
+        return programs.get( programKey );
     }
     
     /**
@@ -98,11 +96,7 @@ public class ShaderProgramManager {
     private void doRemoveAllPrograms() {
         // Every program is shut down before the map is cleared, so no GL program stays referenced
         // only by GL.
-        Collection<ShaderProgram> programsCollection;
-
-        programsCollection = programs.values();
-        
-        for (ShaderProgram program : programsCollection) {
+        for (ShaderProgram program : programs.values()) {
             program.shutdown();
         }
         programs.clear();

@@ -495,8 +495,7 @@ public class BubbleNodeOpenGLImpl implements BubbleNode, TouchEvents, GestureEve
         // speed.
         float sx = speed * direction.x;
         float sy = speed * direction.y;
-        PointF velocityVector = new PointF(sx,sy);
-        return velocityVector;
+        return new PointF(sx,sy);
     }
 
     public void setScale(PointF scale) {
@@ -516,8 +515,7 @@ public class BubbleNodeOpenGLImpl implements BubbleNode, TouchEvents, GestureEve
     }
 
     public float radius() {
-        float halfDiameter = diameter * 0.5f;
-        return halfDiameter;
+        return diameter * 0.5f;
     }
 
     /**
@@ -737,8 +735,6 @@ public class BubbleNodeOpenGLImpl implements BubbleNode, TouchEvents, GestureEve
         float left = 0.f;
         float bottom = 0.f;
 
-        PointF initialPosition;
-
         // Starts one full diameter outside the screen on both axes. y grows upward, so bottom
         // corners use -diameter. Example: diameter 256 on a 1080x1920 screen, bottom right gives
         // (1336, -256). A null corner throws here.
@@ -769,9 +765,7 @@ public class BubbleNodeOpenGLImpl implements BubbleNode, TouchEvents, GestureEve
             break;
         }
 
-        initialPosition = new PointF(left,bottom);
-
-        return initialPosition;
+        return new PointF(left,bottom);
     }
 
     /**
@@ -785,8 +779,6 @@ public class BubbleNodeOpenGLImpl implements BubbleNode, TouchEvents, GestureEve
 
         float dx = 0.f;
         float dy = 0.f;
-
-        PointF initialDirection;
 
         // y is positive upward, so bottom corners launch with +sin and top corners with -sin. An
         // angle of 0 is horizontal. cos and sin already form a unit vector, so setDirection is not
@@ -818,8 +810,7 @@ public class BubbleNodeOpenGLImpl implements BubbleNode, TouchEvents, GestureEve
             break;
         }
 
-        initialDirection = new PointF(dx,dy);
-        return initialDirection;
+        return new PointF(dx,dy);
     }
 
     /**

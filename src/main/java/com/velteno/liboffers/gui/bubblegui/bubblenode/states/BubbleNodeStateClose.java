@@ -18,8 +18,7 @@ public class BubbleNodeStateClose extends BubbleNodeStateImpl {
         Intent closeIntent = new Intent("closeoffer");
         closeIntent.putExtra("ownerhashcode",owner().hashCode());
 
-        LocalBroadcastManager sendBroadcastManager = LocalBroadcastManager.getInstance(owner().getContext());
-        sendBroadcastManager.sendBroadcast(closeIntent);
+        LocalBroadcastManager.getInstance(owner().getContext()).sendBroadcast(closeIntent);
     }
 
     @Override

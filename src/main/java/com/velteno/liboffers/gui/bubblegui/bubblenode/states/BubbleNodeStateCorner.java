@@ -368,9 +368,8 @@ public class BubbleNodeStateCorner extends BubbleNodeStateImpl implements TouchE
     @Override
     public void exit() {
         // Tell the next bubble it can start to be shown
-        Intent closeIntent = new Intent("shownextoffer");
-        LocalBroadcastManager sendBroadcastManager = LocalBroadcastManager.getInstance(owner().getContext());
-        sendBroadcastManager.sendBroadcast(closeIntent);
+        Intent intent = new Intent("shownextoffer");
+        LocalBroadcastManager.getInstance(owner().getContext()).sendBroadcast(intent);
 
         // Reset scale to base
         BubbleNode bubbleNode = (BubbleNode) owner();
