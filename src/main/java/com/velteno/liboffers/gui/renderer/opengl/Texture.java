@@ -96,7 +96,7 @@ public class Texture
             IntBuffer buffer = IntBuffer.allocate(1);
 
             // Grab the active texture unit
-            int activeTexture = 33984;
+            int activeTexture = GLES20.GL_TEXTURE0;
             GLES20.glGetIntegerv(GLES20.GL_ACTIVE_TEXTURE, buffer);
 
             // If we are not already on texture 0, swap to it

@@ -795,7 +795,7 @@ public class BubbleNodeStateFloating extends BubbleNodeStateImpl implements Touc
 				// In the second half of the wobble the amplitude shrinks every frame. At 75%
 				// elapsed the factor is 1 - (0.75 - 0.5) = 0.75.
 				float timeRemainingPercent2 = 1.0f-oscillationCollisionScaleTime/oscillationCollisionScaleDuration;
-				if (timeRemainingPercent2 > 0.5f)
+				if (timeRemainingPercent2 > TIMEDIFF_PERCENTSCALE_COLLISION_THRESHOLD)
 				{
 					oscillationCollisionScale = (1.0f - (timeRemainingPercent2-TIMEDIFF_PERCENTSCALE_COLLISION_THRESHOLD))*oscillationCollisionScale;
 				}
