@@ -387,12 +387,12 @@ public class BadgeNodeOpenGLImpl implements SceneNode {
 		
 		switch(_corner) {
 			case OFFERS_CORNER_BOTTOM_RIGHT:
-				position = new PointF(displayBounds.width() - position.x - 0.0f, position.y);
+				position = new PointF(displayBounds.width() - position.x, position.y);
 				break;
 			case OFFERS_CORNER_BOTTOM_LEFT:
 				break;
 			case OFFERS_CORNER_TOP_RIGHT:
-				position = new PointF(displayBounds.width() - position.x - 0.0f, displayBounds.height() - position.y - contentHeight);
+				position = new PointF(displayBounds.width() - position.x, displayBounds.height() - position.y - contentHeight);
 				break;
 			case OFFERS_CORNER_TOP_LEFT:
 				position = new PointF(position.x, displayBounds.height() - position.y - contentHeight);

@@ -523,7 +523,7 @@ public class BubbleNodeStateFloating extends BubbleNodeStateImpl implements Touc
 			{
 				// The direction is reversed only while it still points outward, so a bubble still
 				// overlapping the edge after a bounce is not flipped back each frame.
-				if (x - radius < 0 - 0) {
+				if (x - radius < 0) {
 					// Left
 					if (direction.x < 0) {
 						OffersLog.d(LOG_TAG, "BOUNDSCOLLISION - HORIZONTAL");
@@ -534,7 +534,7 @@ public class BubbleNodeStateFloating extends BubbleNodeStateImpl implements Touc
 						forceRecalculateAngleChange = true;
 					}
 				}
-				else if (x + radius > rect.right + 0) {
+				else if (x + radius > rect.right) {
 					// Right
 					if (direction.x > 0) {
 						OffersLog.d(LOG_TAG, "BOUNDSCOLLISION - HORIZONTAL");
@@ -546,7 +546,7 @@ public class BubbleNodeStateFloating extends BubbleNodeStateImpl implements Touc
 					}
 				}
 				
-				if (y - radius < 0 - 0) {
+				if (y - radius < 0) {
 					// Top
 					if (direction.y < 0) {
 						OffersLog.d(LOG_TAG, "BOUNDSCOLLISION - VERTICLE");
@@ -557,7 +557,7 @@ public class BubbleNodeStateFloating extends BubbleNodeStateImpl implements Touc
 						forceRecalculateAngleChange = true;
 					}
 				}
-				else if (radius + y > rect.bottom + 0) {
+				else if (radius + y > rect.bottom) {
 					// Bottom
 					if (direction.y > 0) {
 						OffersLog.d(LOG_TAG, "BOUNDSCOLLISION - VERTICLE");
