@@ -632,7 +632,7 @@ public class BubbleNodeStateFloating extends BubbleNodeStateImpl implements Touc
 	private PointF calculateFinalDirectionAfterAngleChange(PointF aDirection, double aTimeElapsed)
 	{
 		float angleChangeDegrees;
-		float tempAngleChangeRadians;
+		float angleChangeRadians;
 
 		// Angle Change
 		
@@ -663,15 +663,15 @@ public class BubbleNodeStateFloating extends BubbleNodeStateImpl implements Touc
 		{
 			// The offset is scaled by the frame time when it is drawn, then reused unchanged each
 			// frame. For example, 35 degrees at 0.016 s gives about 0.0098 rad per frame.
-			tempAngleChangeRadians = (float) (Math.toRadians(angleChangeDegrees) * aTimeElapsed);
+			angleChangeRadians = (float) (Math.toRadians(angleChangeDegrees) * aTimeElapsed);
 			
 			int newAngleChangeDirection = randomNumberGenerator.nextInt(100);
 			if (newAngleChangeDirection%100 > 50)
 			{
-				tempAngleChangeRadians = -tempAngleChangeRadians;
+				angleChangeRadians = -angleChangeRadians;
 			}
 			
-			angleOffsetRadiansPerSecond = tempAngleChangeRadians;
+			angleOffsetRadiansPerSecond = angleChangeRadians;
 			
 			// Slower bubbles keep each random offset longer. With a configured time of 2 and speed
 			// at half the target speed, the offset is kept for 4 s. Unless floatingAngleChangeTime
@@ -786,18 +786,18 @@ public class BubbleNodeStateFloating extends BubbleNodeStateImpl implements Touc
 			float counterInRadians = (float)Math.toRadians( counter );
 			
 			float sx = FloatMath.sin(counterInRadians * frequency);
-			float cy = FloatMath.sin(counterInRadians * frequency);
+			float sy = FloatMath.sin(counterInRadians * frequency);
 			
 			addX = sx * amplitude;
-			addY = cy * amplitude;
+			addY = sy * amplitude;
 			
 			{
 				// In the second half of the wobble the amplitude shrinks every frame. At 75%
 				// elapsed the factor is 1 - (0.75 - 0.5) = 0.75.
-				float timeRemainingPercent2 = 1.0f-oscillationCollisionScaleTime/oscillationCollisionScaleDuration;
-				if (timeRemainingPercent2 > TIMEDIFF_PERCENTSCALE_COLLISION_THRESHOLD)
+				float timeElapsedPercent = 1.0f-oscillationCollisionScaleTime/oscillationCollisionScaleDuration;
+				if (timeElapsedPercent > TIMEDIFF_PERCENTSCALE_COLLISION_THRESHOLD)
 				{
-					oscillationCollisionScale = (1.0f - (timeRemainingPercent2-TIMEDIFF_PERCENTSCALE_COLLISION_THRESHOLD))*oscillationCollisionScale;
+					oscillationCollisionScale = (1.0f - (timeElapsedPercent-TIMEDIFF_PERCENTSCALE_COLLISION_THRESHOLD))*oscillationCollisionScale;
 				}
 			}
 			
@@ -869,11 +869,11 @@ public class BubbleNodeStateFloating extends BubbleNodeStateImpl implements Touc
 	{
 		currentIconSpringDuration -= aTimeStep;
 		
-		float ss = FloatMath.sin( currentIconSpringDuration * 20 ) * 3;
-		float pp = currentIconSpringDuration/initialIconSpringDuration;
+		float shake = FloatMath.sin( currentIconSpringDuration * 20 ) * 3;
+		float remainingFraction = currentIconSpringDuration/initialIconSpringDuration;
 		
-		float offsetX = collisionVector.x * ss * pp;
-		float offsetY = collisionVector.y * ss * pp;
+		float offsetX = collisionVector.x * shake * remainingFraction;
+		float offsetY = collisionVector.y * shake * remainingFraction;
 		
 		if(owner() instanceof BubbleNode)
 		{
