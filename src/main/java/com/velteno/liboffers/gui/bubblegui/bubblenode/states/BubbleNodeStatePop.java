@@ -19,15 +19,15 @@ public class BubbleNodeStatePop extends BubbleNodeStateImpl {
     private HashMap<String, Object> emitterData = null;
     private Offer offer = null;
 
-    /**
-     * Builds the emitter map once per parse. It throws IllegalStateException when
-     * "emitterClassName" is missing or empty, so a bad setup fails here rather than on pop.
-     */
     public BubbleNodeStatePop(SceneNode owner)
     {
         super(owner);
     }
 
+    /**
+     * Builds the emitter map once per parse. It throws IllegalStateException when
+     * "emitterClassName" is missing or empty, so a bad setup fails here rather than on pop.
+     */
     @Override
     public void parseProperties(HashMap<String, Object> properties) {
         emitterData = new HashMap<String, Object>(2);
