@@ -12,6 +12,7 @@ import android.os.Bundle;
 
 import com.velteno.liboffers.OfferSession;
 import com.velteno.liboffers.OfferSessionListener;
+import com.velteno.liboffers.config.Config;
 import com.velteno.liboffers.http.Cache;
 import com.velteno.liboffers.http.OfferDownloadController;
 import com.velteno.liboffers.model.Offer;
@@ -103,7 +104,7 @@ public class OfferPrivateSession implements OfferDownloadController.OfferDownloa
 
         cache.clearCacheOfAllItemsExpiringBefore(new Date());
 
-        String encodedServerUrlString = "http%3A%2F%2Foffers-server.example";
+        String encodedServerUrlString = Config.OFFERS_SERVER;
 
         String serverUrlString;
         try {
@@ -114,12 +115,12 @@ public class OfferPrivateSession implements OfferDownloadController.OfferDownloa
         }
         // Fall back to the plain server URL if decoding gave nothing
         if (serverUrlString == null || serverUrlString.length() == 0) {
-            serverUrlString = "http://offers-server.example";
+            serverUrlString = Config.OFFERS_SERVER_FALLBACK;
         }
 
         offerDownloadController.startDownload(serverUrlString, storeType, this);
 
-        OffersLog.publicAPI("Offers", "*** [Offers] v2.8 build 470 ("
+        OffersLog.publicAPI("Offers", "*** [Offers] v" + Config.SDK_VERSION + " build " + Config.SDK_BUILD_NUMBER + " ("
                 + "release"
                 + ") ***");
     }
