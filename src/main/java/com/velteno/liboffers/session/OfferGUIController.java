@@ -49,7 +49,7 @@ public class OfferGUIController implements OfferGuiDeactivateListener, OfferGuiS
 	
 	public void activateUIOverActivity(Activity 					activity, 
 										OfferConfig 				config, 
-										String 						existingSession, 
+										String 						themeName, 
 										OffersCorner 				corner, 
 										OfferGUIControllerDelegate 	delegate,
 										OfferGuiTelemetryHandler	telemetryHandler) 
@@ -62,7 +62,7 @@ public class OfferGUIController implements OfferGuiDeactivateListener, OfferGuiS
 		if (this.offerGUI == null) {
 			try {
 				this.offerGUI = new OfferGuiImpl(activity.getApplicationContext());
-				this.offerGUI.initialise(config, existingSession, this, telemetryHandler);	
+				this.offerGUI.initialise(config, themeName, this, telemetryHandler);	
 				
 				// The stored frame interval is applied when drawing starts, so a setFrameInterval
 				// call made before activation still takes effect.

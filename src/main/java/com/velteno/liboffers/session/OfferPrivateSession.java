@@ -317,19 +317,19 @@ public class OfferPrivateSession implements OfferDownloadController.OfferDownloa
 
             for (Offer offer : offersList) {
 
-                boolean isUnique = false;
+                boolean isDisplayed = false;
 
                 for (String offerRemoteId : displayedOffers) {
 
                     int result = offerRemoteId.compareTo(offer.getId().toString());
 
                     if (result == 0) {
-                        isUnique = true;
+                        isDisplayed = true;
                         break;
                     }
                 }
 
-                if (!isUnique && offer.readyToDisplay()) {
+                if (!isDisplayed && offer.readyToDisplay()) {
 
                     unpackedOffer = offer;
                     break;
@@ -354,19 +354,19 @@ public class OfferPrivateSession implements OfferDownloadController.OfferDownloa
 
         for (Offer onceOffer : offersList) {
 
-            boolean isUnique = false;
+            boolean isDisplayed = false;
 
             for (String offerRemoteId : displayedOffers) {
 
                 int result = offerRemoteId.compareTo(onceOffer.getId().toString());
 
                 if (result == 0) {
-                    isUnique = true;
+                    isDisplayed = true;
                     break;
                 }
             }
 
-            if (!isUnique) {
+            if (!isDisplayed) {
 
                 if (onceOffer.readyToDisplay()) {
 
@@ -407,14 +407,14 @@ public class OfferPrivateSession implements OfferDownloadController.OfferDownloa
     }
 
     @Override
-    public void OfferDataUpdatedWithConfig(OfferConfig offerData) {
+    public void OfferDataUpdatedWithConfig(OfferConfig offerConfig) {
         try {
-            if (offerData != null) {
+            if (offerConfig != null) {
                 if (analyticsPostController != null) {
-                    analyticsPostController.offerConfigUpdated(offerData);
+                    analyticsPostController.offerConfigUpdated(offerConfig);
                     HashMap<String, String> extras = null;
 
-                    String customServerUrl = offerData.getConversionServerUrl();
+                    String customServerUrl = offerConfig.getConversionServerUrl();
                     if (customServerUrl != null) {
                         extras = new HashMap<String, String>(1);
                         extras.put("conversionServerUrl", customServerUrl);
@@ -424,7 +424,7 @@ public class OfferPrivateSession implements OfferDownloadController.OfferDownloa
                     offerActivationHandler.setAnalyticsPoster(analyticsPostController.getAnalyticsPoster());
                 }
             }
-            offerGUIController.offerDataUpdatedWithConfig(offerData);
+            offerGUIController.offerDataUpdatedWithConfig(offerConfig);
         } catch (VeltenoDependencyException e) {
             throw e;
         } catch (Throwable e) {

@@ -254,23 +254,23 @@ public class AnalyticsPosterProxy implements OfferGuiTelemetryHandler, Analytics
      * These GUI callbacks map onto the matching log methods; a null index throws when unboxed.
      */
     @Override
-    public void offerWasDisplayedWithIndex(Offer offer, Integer videoViewIdx) {
-        logDisplayEventForOffer(offer, videoViewIdx);
+    public void offerWasDisplayedWithIndex(Offer offer, Integer index) {
+        logDisplayEventForOffer(offer, index);
     }
 
     @Override
-    public void offerWasReleasedWithIndex(Offer offer, Integer videoViewIdx) {
-        logReleaseEventForOffer(offer, videoViewIdx);
+    public void offerWasReleasedWithIndex(Offer offer, Integer index) {
+        logReleaseEventForOffer(offer, index);
     }
 
     @Override
-    public void offerWasActivatedWithIndex(Offer offer, Integer videoViewIdx) {
-        logActivateEventForOffer(offer, videoViewIdx);
+    public void offerWasActivatedWithIndex(Offer offer, Integer index) {
+        logActivateEventForOffer(offer, index);
     }
 
     @Override
-    public void offerWasClosedWithIndex(Offer offer, Integer videoViewIdx) {
-        logCloseEventForOffer(offer, videoViewIdx);
+    public void offerWasClosedWithIndex(Offer offer, Integer index) {
+        logCloseEventForOffer(offer, index);
     }
 
     @Override

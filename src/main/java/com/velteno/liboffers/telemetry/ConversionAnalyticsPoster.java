@@ -63,7 +63,7 @@ public class ConversionAnalyticsPoster implements AnalyticsPoster {
     /**
      * Stores a boolean flag in the conversion prefs
      */
-    public void setPrefsOnUiThread(String key, boolean value) {
+    public void setPrefs(String key, boolean value) {
         // commit() writes before returning, and it runs on the caller's thread.
         SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
@@ -103,7 +103,7 @@ public class ConversionAnalyticsPoster implements AnalyticsPoster {
                     OffersLog.e("Offers", "Conversion - failed to post session start [err " + callback.getReason() + "]");
                 } else {
                     OffersLog.d("Offers", "Conversion - successfully sent the session start event [isConv " + (null != callback.getResult()) + "]");
-                    setPrefsOnUiThread(PREFS_KEY_START, true);
+                    setPrefs(PREFS_KEY_START, true);
                     // Process a potential conversion model value
                     if (null != callback.getResult()) {
                         // A non-null result means a conversion. Its source id goes out through the
