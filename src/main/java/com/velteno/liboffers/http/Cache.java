@@ -198,10 +198,8 @@ public class Cache {
               return false;
             }
 
-            Long dateLong = date.getTime();
-
             // Inclusive: a file stamped 1000 is deleted when date.getTime() is 1000 or more.
-            return timestamp != null && timestamp <= dateLong;
+            return timestamp != null && timestamp <= date.getTime();
           }
         }
     );
@@ -278,8 +276,7 @@ public class Cache {
 
     // If we have any results return first
     if (fileterdList != null && fileterdList.length > 0) {
-      final String fileName = fileterdList[0];
-      return new File(folder + "/" + fileName);
+      return new File(folder + "/" + fileterdList[0]);
     }
 
     // otherwise...

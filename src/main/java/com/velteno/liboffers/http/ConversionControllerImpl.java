@@ -54,8 +54,7 @@ public class ConversionControllerImpl implements ConversionController
       // Only ResourceException carries an HTTP status. Other failures leave the code at 0 and are
       // handled by the null-response branch.
       if (e instanceof ResourceException){
-        final ResourceException re = (ResourceException)e;
-        responseCode = re.getStatus().getCode();
+        responseCode = ((ResourceException) e).getStatus().getCode();
       }
       callbackContainer.setReason(e.getLocalizedMessage());
     }

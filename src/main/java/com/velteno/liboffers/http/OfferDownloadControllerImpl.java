@@ -185,7 +185,7 @@ public class OfferDownloadControllerImpl implements OfferDataController.OfferDat
 		} catch (Exception ex) {
 		}
 
-		return (offerItem != null ? offerItem : null);
+		return offerItem;
 	}
 
 	/**
@@ -337,8 +337,7 @@ public class OfferDownloadControllerImpl implements OfferDataController.OfferDat
 		String uuidString = null;
 		try {
 
-			Object cacheEntry = cache.getCacheItemForId(PREFS_KEY_USERID);
-			uuidString = (cacheEntry != null ? (String)cacheEntry : null);
+			uuidString = (String) cache.getCacheItemForId(PREFS_KEY_USERID);
 
 		} catch (Throwable t) {
 

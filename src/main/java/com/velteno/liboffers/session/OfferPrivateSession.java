@@ -321,9 +321,7 @@ public class OfferPrivateSession implements OfferDownloadController.OfferDownloa
 
                 for (String offerRemoteId : displayedOffers) {
 
-                    int result = offerRemoteId.compareTo(offer.getId().toString());
-
-                    if (result == 0) {
+                    if (offerRemoteId.compareTo(offer.getId().toString()) == 0) {
                         isDisplayed = true;
                         break;
                     }
@@ -358,9 +356,7 @@ public class OfferPrivateSession implements OfferDownloadController.OfferDownloa
 
             for (String offerRemoteId : displayedOffers) {
 
-                int result = offerRemoteId.compareTo(onceOffer.getId().toString());
-
-                if (result == 0) {
+                if (offerRemoteId.compareTo(onceOffer.getId().toString()) == 0) {
                     isDisplayed = true;
                     break;
                 }

@@ -64,8 +64,7 @@ public class
         if (offerConfig.getGoogleAccount()==null || offerConfig.getGoogleAccount().isEmpty())
             throw new IllegalStateException("No google account set in OfferConfig");
 
-        String account = offerConfig.getGoogleAccount();
-        tracker = googleAnalytics.newTracker(account);
+        tracker = googleAnalytics.newTracker(offerConfig.getGoogleAccount());
 
         if (offerConfig.getTelemetryThrottle()!=null && offerConfig.getTelemetryThrottle()!=0) {
             tracker.setSampleRate(offerConfig.getTelemetryThrottle());
@@ -86,8 +85,7 @@ public class
                 tracker.setAppVersion(appVersion);
             }
 
-            String sdkVersion = Config.getSDKString();
-            tracker.set("&cd" + String.valueOf(GAE_CUSTOM_PROPERTY_INDEX_SDK), sdkVersion);
+            tracker.set("&cd" + String.valueOf(GAE_CUSTOM_PROPERTY_INDEX_SDK), Config.getSDKString());
 
             if (offerConfig.getWebAppVersion()!=null && offerConfig.getWebAppVersion().length()>0) {
                 tracker.set("&cd" + String.valueOf(GAE_CUSTOM_PROPERTY_INDEX_WEBAPPVERSION), offerConfig.getWebAppVersion());

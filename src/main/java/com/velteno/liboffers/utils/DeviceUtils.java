@@ -138,7 +138,7 @@ public class DeviceUtils {
                     PackageManager.GET_META_DATA);
             // Keeps the package name when ai.name is null or empty, and also when the lookup
             // fails.
-            pkgName = (String) ((ai.name == null || ai.name.isEmpty()) ? pkgName : ai.name);
+            pkgName = (ai.name == null || ai.name.isEmpty()) ? pkgName : ai.name;
         } catch (PackageManager.NameNotFoundException e) {
             OffersLog.e("Offers", "Unable to get app name from package - " + e.getLocalizedMessage());
         }
