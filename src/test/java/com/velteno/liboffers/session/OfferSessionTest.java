@@ -51,7 +51,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 
 import standin.StandInServer;
 
-/** The offers library's data jobs, through OfferSessionFactory.getInstance as GameActivity calls it, against the stand-in servers. */
+/** The offers library's data side (offer data, images, cache, activation, telemetry), through OfferSessionFactory.getInstance as GameActivity calls it, against the stand-in servers. */
 @RunWith(RobolectricTestRunner.class)
 public class OfferSessionTest {
     private final Application app = RuntimeEnvironment.getApplication();
