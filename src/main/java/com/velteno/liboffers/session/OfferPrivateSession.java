@@ -12,6 +12,7 @@ import android.os.Bundle;
 
 import com.velteno.liboffers.OfferSession;
 import com.velteno.liboffers.OfferSessionListener;
+import com.velteno.liboffers.config.Config;
 import com.velteno.liboffers.http.Cache;
 import com.velteno.liboffers.http.OfferDownloadController;
 import com.velteno.liboffers.model.Offer;
@@ -103,7 +104,7 @@ public class OfferPrivateSession implements OfferDownloadController.OfferDownloa
 
         cache.clearCacheOfAllItemsExpiringBefore(new Date());
 
-        String encodedServerUrlString = "http%3A%2F%2Foffers-server.example";
+        String encodedServerUrlString = Config.OFFERS_SERVER;
 
         String serverUrlString;
         try {
@@ -114,12 +115,12 @@ public class OfferPrivateSession implements OfferDownloadController.OfferDownloa
         }
         // Fall back to the plain server URL if decoding gave nothing
         if (serverUrlString == null || serverUrlString.length() == 0) {
-            serverUrlString = "http://offers-server.example";
+            serverUrlString = Config.OFFERS_SERVER_FALLBACK;
         }
 
         offerDownloadController.startDownload(serverUrlString, storeType, this);
 
-        OffersLog.publicAPI("Offers", "*** [Offers] v2.8 build 470 ("
+        OffersLog.publicAPI("Offers", "*** [Offers] v" + Config.SDK_VERSION + " build " + Config.SDK_BUILD_NUMBER + " ("
                 + "release"
                 + ") ***");
     }
@@ -316,19 +317,17 @@ public class OfferPrivateSession implements OfferDownloadController.OfferDownloa
 
             for (Offer offer : offersList) {
 
-                boolean isUnique = false;
+                boolean isDisplayed = false;
 
                 for (String offerRemoteId : displayedOffers) {
 
-                    int result = offerRemoteId.compareTo(offer.getId().toString());
-
-                    if (result == 0) {
-                        isUnique = true;
+                    if (offerRemoteId.compareTo(offer.getId().toString()) == 0) {
+                        isDisplayed = true;
                         break;
                     }
                 }
 
-                if (!isUnique && offer.readyToDisplay()) {
+                if (!isDisplayed && offer.readyToDisplay()) {
 
                     unpackedOffer = offer;
                     break;
@@ -353,19 +352,17 @@ public class OfferPrivateSession implements OfferDownloadController.OfferDownloa
 
         for (Offer onceOffer : offersList) {
 
-            boolean isUnique = false;
+            boolean isDisplayed = false;
 
             for (String offerRemoteId : displayedOffers) {
 
-                int result = offerRemoteId.compareTo(onceOffer.getId().toString());
-
-                if (result == 0) {
-                    isUnique = true;
+                if (offerRemoteId.compareTo(onceOffer.getId().toString()) == 0) {
+                    isDisplayed = true;
                     break;
                 }
             }
 
-            if (!isUnique) {
+            if (!isDisplayed) {
 
                 if (onceOffer.readyToDisplay()) {
 
@@ -406,14 +403,14 @@ public class OfferPrivateSession implements OfferDownloadController.OfferDownloa
     }
 
     @Override
-    public void OfferDataUpdatedWithConfig(OfferConfig offerData) {
+    public void OfferDataUpdatedWithConfig(OfferConfig offerConfig) {
         try {
-            if (offerData != null) {
+            if (offerConfig != null) {
                 if (analyticsPostController != null) {
-                    analyticsPostController.offerConfigUpdated(offerData);
+                    analyticsPostController.offerConfigUpdated(offerConfig);
                     HashMap<String, String> extras = null;
 
-                    String customServerUrl = offerData.getConversionServerUrl();
+                    String customServerUrl = offerConfig.getConversionServerUrl();
                     if (customServerUrl != null) {
                         extras = new HashMap<String, String>(1);
                         extras.put("conversionServerUrl", customServerUrl);
@@ -423,7 +420,7 @@ public class OfferPrivateSession implements OfferDownloadController.OfferDownloa
                     offerActivationHandler.setAnalyticsPoster(analyticsPostController.getAnalyticsPoster());
                 }
             }
-            offerGUIController.offerDataUpdatedWithConfig(offerData);
+            offerGUIController.offerDataUpdatedWithConfig(offerConfig);
         } catch (VeltenoDependencyException e) {
             throw e;
         } catch (Throwable e) {
