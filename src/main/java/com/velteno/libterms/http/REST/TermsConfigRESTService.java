@@ -9,7 +9,7 @@ public interface TermsConfigRESTService
 {
 	public void initialiseWithURL(String restURL);
 
-	public TermsConfig downloadConfig(String platform, Integer appVersion,
-							   String arch, String method, String variation, Boolean production, Integer sdkVersion,
-							   String packageName, String languageCode);
+	public TermsConfig downloadConfig(String countryCode, Integer versionUserAccepted,
+							   String sdkVersion, String appId, String platform, Boolean ageGateRequired, Integer userAge,
+							   String coppaCompliance, String acceptLanguage);
 }

@@ -36,31 +36,31 @@ public class TermsConfigRestletServiceController implements TermsConfigRESTServi
     }
 
     @Override
-    public TermsConfig downloadConfig(String platform, Integer appVersion,
-                               String arch, String method, String variation, Boolean production, Integer sdkVersion,
-                               String packageName, String languageCode) {
+    public TermsConfig downloadConfig(String countryCode, Integer versionUserAccepted,
+                               String sdkVersion, String appId, String platform, Boolean ageGateRequired, Integer userAge,
+                               String coppaCompliance, String acceptLanguage) {
 
         TermsConfig tcData;
 
         try {
             // Handle null arguments
-            if (platform == null) platform = "unknown";
+            if (countryCode == null) countryCode = "unknown";
             // Nulls become 0 so that toString() below yields a path segment and cannot throw.
-            if (appVersion == null) appVersion = 0;
-            if (sdkVersion == null) sdkVersion = 0;
+            if (versionUserAccepted == null) versionUserAccepted = 0;
+            if (userAge == null) userAge = 0;
 
-            // The segment order forms the path, e.g. platform "android" and appVersion 12 give
-            // .../getLatest/android/12/<arch>/... Each download starts again from the base URL.
+            // The segment order forms the path, e.g. countryCode "GB" and versionUserAccepted 2
+            // give .../getLatest/GB/2/<sdkVersion>/... Each download starts again from the base URL.
             clientResource = new ClientResource(restURL);
             clientResource.addSegment("getLatest");
+            clientResource.addSegment(countryCode);
+            clientResource.addSegment(versionUserAccepted.toString());
+            clientResource.addSegment(sdkVersion);
+            clientResource.addSegment(appId);
             clientResource.addSegment(platform);
-            clientResource.addSegment(appVersion.toString());
-            clientResource.addSegment(arch);
-            clientResource.addSegment(method);
-            clientResource.addSegment(variation);
-            clientResource.addSegment(production.toString());
-            clientResource.addSegment(sdkVersion.toString());
-            clientResource.addSegment(packageName);
+            clientResource.addSegment(ageGateRequired.toString());
+            clientResource.addSegment(userAge.toString());
+            clientResource.addSegment(coppaCompliance);
 
             // Get client info of the request
             ClientInfo issuerClientInfo = clientResource.getClientInfo();
@@ -69,7 +69,7 @@ public class TermsConfigRestletServiceController implements TermsConfigRESTServi
                 // language preference.
                 try {
                     List<Preference<Language>> languagePreferences = new ArrayList<Preference<Language>>(1);
-                    Preference<Language> preference = new Preference<Language>(new Language(languageCode));
+                    Preference<Language> preference = new Preference<Language>(new Language(acceptLanguage));
                     languagePreferences.add(preference);
                     issuerClientInfo.setAcceptedLanguages(languagePreferences);
                 }catch(Throwable t) {
