@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.util.Log;
 
 import com.velteno.libterms.Terms;
+import com.velteno.libterms.config.ServerConfig;
 import com.velteno.libterms.config.SharedData;
 import com.velteno.libterms.http.REST.Restlet.TermsConfigRestletServiceController;
 import com.velteno.libterms.http.REST.TermsConfigRESTService;
@@ -162,7 +163,7 @@ public final class TermsConfigControllerImpl implements TermsConfigController
     				versionUserAccepted, // terms version user previously accepted, or null
     				sdkVersion, // sdkVersion
     				appId, // bundle identifier
-    				"Android", // platform
+    				ServerConfig.PLATFORM, // platform
     				ageGateRequired, // age_gate_required
     				userAge, // user's age
     				coppaComplianceString, // coppa_compliance

@@ -2,6 +2,7 @@ package com.velteno.libterms.http.REST.Restlet;
 
 import android.util.Log;
 
+import com.velteno.libterms.config.ServerConfig;
 import com.velteno.libterms.http.REST.TermsConfigRESTService;
 import com.velteno.libterms.model.TermsConfig;
 
@@ -52,7 +53,7 @@ public class TermsConfigRestletServiceController implements TermsConfigRESTServi
             // The segment order forms the path, e.g. countryCode "GB" and versionUserAccepted 2
             // give .../getLatest/GB/2/<sdkVersion>/... Each download starts again from the base URL.
             clientResource = new ClientResource(restURL);
-            clientResource.addSegment("getLatest");
+            clientResource.addSegment(ServerConfig.TERMS_CONFIG_PATH);
             clientResource.addSegment(countryCode);
             clientResource.addSegment(versionUserAccepted.toString());
             clientResource.addSegment(sdkVersion);
