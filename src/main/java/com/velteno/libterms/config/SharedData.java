@@ -191,12 +191,12 @@ public class SharedData
     {
     	storedConfig = new StoredConfig();
     	
-		storedConfig.setCountryCode((String)null);
+		storedConfig.setCountryCode(null);
 		storedConfig.setVersionUserAccepted(0);
 		storedConfig.setHasAcceptedOnFirstRun(false);
 		storedConfig.setReacceptIsPending(false);
 		storedConfig.setAgeOfUserOnAccept(0);
-		storedConfig.setLastTermsConfig((TermsConfig)null);
+		storedConfig.setLastTermsConfig(null);
     }
 
     /**
