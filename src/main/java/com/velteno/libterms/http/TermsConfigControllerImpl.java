@@ -77,9 +77,7 @@ public final class TermsConfigControllerImpl implements TermsConfigController
 	{
 	    // The checks run in order and only the first missing value is reported. userAge may be
 	    // null and activity is ignored.
-	    String endPoint = serverEndPoint;
-		
-	    if (endPoint == null || endPoint.isEmpty())
+	    if (serverEndPoint == null || serverEndPoint.isEmpty())
 	    {
 	        throw new IllegalArgumentException("No endpoint");
 	        
@@ -119,7 +117,7 @@ public final class TermsConfigControllerImpl implements TermsConfigController
 		// The REST service is created only after every argument has passed validation.
 		restService = new TermsConfigRestletServiceController();
 		
-		restService.initialiseWithURL(endPoint);
+		restService.initialiseWithURL(serverEndPoint);
 	}
 
 	@Override
