@@ -16,7 +16,7 @@ import java.util.Date;
 import java.util.Random;
 
 /**
- * This class is used to store LibTermsStored data & config. It will store the data to a file
+ * This class is used to store the {@link StoredConfig} data & config. It will store the data to a file
  * and is treated as a shared resource that is locked across calls.
  * 
  */
