@@ -16,7 +16,7 @@ import java.util.Date;
 import java.util.Random;
 
 /**
- * This class is used to store LibTermsStored data & config. It will store the data to a file
+ * This class is used to store the {@link StoredConfig} data & config. It will store the data to a file
  * and is treated as a shared resource that is locked across calls.
  * 
  */
@@ -191,12 +191,12 @@ public class SharedData
     {
     	storedConfig = new StoredConfig();
     	
-		storedConfig.setCountryCode((String)null);
+		storedConfig.setCountryCode(null);
 		storedConfig.setVersionUserAccepted(0);
 		storedConfig.setHasAcceptedOnFirstRun(false);
 		storedConfig.setReacceptIsPending(false);
 		storedConfig.setAgeOfUserOnAccept(0);
-		storedConfig.setLastTermsConfig((TermsConfig)null);
+		storedConfig.setLastTermsConfig(null);
     }
 
     /**

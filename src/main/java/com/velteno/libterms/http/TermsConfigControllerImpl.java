@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.util.Log;
 
 import com.velteno.libterms.Terms;
+import com.velteno.libterms.config.ServerConfig;
 import com.velteno.libterms.config.SharedData;
 import com.velteno.libterms.http.REST.Restlet.TermsConfigRestletServiceController;
 import com.velteno.libterms.http.REST.TermsConfigRESTService;
@@ -76,9 +77,7 @@ public final class TermsConfigControllerImpl implements TermsConfigController
 	{
 	    // The checks run in order and only the first missing value is reported. userAge may be
 	    // null and activity is ignored.
-	    String endPoint = serverEndPoint;
-		
-	    if (endPoint == null || endPoint.isEmpty())
+	    if (serverEndPoint == null || serverEndPoint.isEmpty())
 	    {
 	        throw new IllegalArgumentException("No endpoint");
 	        
@@ -118,7 +117,7 @@ public final class TermsConfigControllerImpl implements TermsConfigController
 		// The REST service is created only after every argument has passed validation.
 		restService = new TermsConfigRestletServiceController();
 		
-		restService.initialiseWithURL(endPoint);
+		restService.initialiseWithURL(serverEndPoint);
 	}
 
 	@Override
@@ -162,7 +161,7 @@ public final class TermsConfigControllerImpl implements TermsConfigController
     				versionUserAccepted, // terms version user previously accepted, or null
     				sdkVersion, // sdkVersion
     				appId, // bundle identifier
-    				"Android", // platform
+    				ServerConfig.PLATFORM, // platform
     				ageGateRequired, // age_gate_required
     				userAge, // user's age
     				coppaComplianceString, // coppa_compliance
