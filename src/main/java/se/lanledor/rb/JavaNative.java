@@ -34,7 +34,7 @@ public class JavaNative implements leNativeIf {
     @Override
     public native void ReportTouches(int numTouches, int[] x, int[] y, int phase, double timestamp);
     @Override
-    public native void ReportGyro(float Xzz, float Yzz, float Zzz);
+    public native void ReportGyro(float x, float y, float z);
     @Override
     public native void OnApplicationWillResignActive();
     @Override

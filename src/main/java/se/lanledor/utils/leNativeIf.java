@@ -24,7 +24,7 @@ public interface leNativeIf {
 	@RunOnThread
 	public void ReportTouches(int numTouches, int[] x, int[] y, int phase, double timestamp);
 	@RunOnThread
-	public void ReportGyro(float Xzz, float Yzz, float Zzz);
+	public void ReportGyro(float x, float y, float z);
 	@RunOnThread
 	public void OnApplicationWillResignActive();
 	@RunOnThread
