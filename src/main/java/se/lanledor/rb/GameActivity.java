@@ -138,7 +138,7 @@ public class GameActivity extends Activity implements OfferSessionListener, Term
 
         applyImmersiveMode();
 
-        android.os.Handler handler = new android.os.Handler();
+        Handler handler = new Handler();
         // The handler is created on this thread, so DelayedStartUpRunnable runs here 2000 ms
         // later.
         handler.postDelayed(new DelayedStartUpRunnable(this), 2000);
