@@ -105,7 +105,6 @@ public class Renderer implements GLSurfaceView.Renderer {
     public void onSurfaceCreated(GL10 gl, EGLConfig glcfg) {
         Log.d("DEBUG", "onSurfaceCreated");
         screenShotRequested = false;
-        String extensionsString = gl.glGetString(GL10.GL_EXTENSIONS);
-        Log.d("DEBUG", extensionsString);
+        Log.d("DEBUG", gl.glGetString(GL10.GL_EXTENSIONS));
     }
 }
