@@ -107,20 +107,17 @@ public class InMobiAdAdapter extends AdAdapter implements IMInterstitialListener
 
     @Override
     public APIVersion providerVersion() {
-        APIVersion version = new APIVersion(4, 5, 2);
-        return version;
+        return new APIVersion(4, 5, 2);
     }
 
     @Override
     public APIVersion adapterVersion() {
-        APIVersion version = new APIVersion(1, 0, 0);
-        return version;
+        return new APIVersion(1, 0, 0);
     }
 
     @Override
     public APIVersion minimumAPIVersion() {
-        APIVersion version = new APIVersion(1, 3, 7);
-        return version;
+        return new APIVersion(1, 3, 7);
     }
 
     /**
