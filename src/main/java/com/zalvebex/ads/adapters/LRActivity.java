@@ -41,7 +41,7 @@ public class LRActivity extends Activity
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         // A missing instance_id extra yields -1.
-        provider = LiveRailAdAdapter.getInstance(getIntent().getIntExtra("instance_id", -1));
+        provider = LiveRailAdAdapter.getInstance(getIntent().getIntExtra(LiveRailAdAdapter.INSTANCE_ID, -1));
 
         if (provider != null)
         {
@@ -183,7 +183,7 @@ public class LRActivity extends Activity
     {
         @Override
         public void onEvent(VPAIDEvent e) {
-            FuseLog.d("LRActivity", "onAdStarted");
+            FuseLog.d(TAG, "onAdStarted");
             if (provider != null) {
                 provider.onStarted();
             }
@@ -211,7 +211,7 @@ public class LRActivity extends Activity
     {
         @Override
         public void onEvent(VPAIDEvent e) {
-            FuseLog.d("LRActivity", "onAdClicked");
+            FuseLog.d(TAG, "onAdClicked");
             if (provider != null) {
                 provider.onClicked();
             }
@@ -225,7 +225,7 @@ public class LRActivity extends Activity
     {
         @Override
         public void onEvent(VPAIDEvent e) {
-            FuseLog.d("LRActivity", "onAdSkipped");
+            FuseLog.d(TAG, "onAdSkipped");
             if (provider != null) {
                 provider.onAdSkipped();
             }
@@ -238,7 +238,7 @@ public class LRActivity extends Activity
         public void onEvent(VPAIDEvent e) {
             // The view is released before the adapter hears of the stop, and the activity finishes
             // last.
-            FuseLog.d("LRActivity", "onAdStopped");
+            FuseLog.d(TAG, "onAdStopped");
             releaseAdView();
             if (provider != null) {
                 provider.onAdStopped();
@@ -254,7 +254,7 @@ public class LRActivity extends Activity
     {
         @Override
         public void onEvent(VPAIDEvent e) {
-            FuseLog.d("LRActivity", "onAdCompleted");
+            FuseLog.d(TAG, "onAdCompleted");
             if (provider != null) {
                 provider.onCompleted();
             }
@@ -266,7 +266,7 @@ public class LRActivity extends Activity
         @Override
         public void onEvent(VPAIDEvent e) {
             // Delegates to onError, which releases the view, notifies the adapter and finishes.
-            FuseLog.d("LRActivity", "onAdError");
+            FuseLog.d(TAG, "onAdError");
             onError();
         }
     };
