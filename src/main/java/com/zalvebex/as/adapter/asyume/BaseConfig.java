@@ -89,7 +89,7 @@ public class BaseConfig {
 		yuMeAdParams.adServerUrl = server;
 		yuMeAdParams.domainId = domain;
 		// Storage size and both timeouts are fixed here and never read from the properties.
-		yuMeAdParams.storageSize = (float) 10;
+		yuMeAdParams.storageSize = 10;
 		yuMeAdParams.adTimeout = 8;
 		yuMeAdParams.videoTimeout = 8;
 		yuMeAdParams.eStorageMode = YuMeStorageMode.EXTERNAL_STORAGE;
