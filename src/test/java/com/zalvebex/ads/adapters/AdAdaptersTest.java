@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.zalvebex.lr.library.AdView;
 import com.zalvebex.util.FuseProviderError;
 
 import java.time.Duration;
@@ -75,7 +76,7 @@ public class AdAdaptersTest {
         // LiveRail plays in LRActivity, started by displayAd.
         Intent intent = shadowOf(activity).getNextStartedActivity();
         ActivityController<LRActivity> lrActivity = Robolectric.buildActivity(LRActivity.class, intent).setup();
-        idle(30000);
+        idle(AdView.AD_LENGTH_MILLIS);
         assertTrue(lrActivity.get().isFinishing());
         assertEquals(Arrays.asList("available InMobi", "available StartApp", "available LiveRail",
                 "displayed InMobi", "displayed StartApp", "closed InMobi", "rewarded InMobi", "closed StartApp", "rewarded StartApp",
