@@ -1,5 +1,5 @@
 /*
- * Stand-in for the YuMe SDK's the ad slots.
+ * Stand-in for the YuMe SDK's ad slots.
  */
 package com.yume.android.sdk;
 

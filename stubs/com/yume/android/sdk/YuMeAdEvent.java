@@ -1,5 +1,5 @@
 /*
- * Stand-in for the YuMe SDK's the events it reports to the app.
+ * Stand-in for the YuMe SDK's ad events, reported to the app.
  */
 package com.yume.android.sdk;
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the YuMe SDK's where ad assets are cached.
+ * Stand-in for the YuMe SDK's storage modes: where ad assets are cached.
  */
 package com.yume.android.sdk;
 
